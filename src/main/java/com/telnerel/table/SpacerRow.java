@@ -1,0 +1,33 @@
+package com.telnerel.table;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.w3c.dom.Element;
+
+public class SpacerRow extends TableRow {
+	private static final String TAG = "LabelRow";
+	private int height;
+	
+	public SpacerRow (TableInfo ti, Element data) {
+		super(ti,data);
+		// A missing or non-numeric height attribute makes parseInt throw here.
+		height = Integer.parseInt(data.getAttribute("height"));
+		// Spacers report disabled, so the list neither highlights nor clicks them.
+		isEnabled = false;
+	}
+	
+	@Override
+	public View getView(View convertView, ViewGroup parent) {
+
+		View v = (View) convertView;
+
+		if (v == null) {
+			v = new View(tableInfo.APP);
+		}
+
+		v.setMinimumHeight(tableInfo.APP.getPixels(height));
+		
+		return v;
+	}
+}
