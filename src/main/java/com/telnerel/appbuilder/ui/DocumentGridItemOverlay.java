@@ -70,32 +70,32 @@ public class DocumentGridItemOverlay extends ViewGroup {
     // The offsets push the image inward from the edge it is anchored to. On a centered axis they
     // are added to the center. Unknown codes fall back to top-left.
     if (position.equals("c")) {
-      setFrame(centerLeft + offsetx, centerTop + offsety, myWidth, myHeight);
+      setOverlayFrame(centerLeft + offsetx, centerTop + offsety, myWidth, myHeight);
     } else if (position.equals("tl")) {
-      setFrame(offsetx, offsety, myWidth, myHeight);
+      setOverlayFrame(offsetx, offsety, myWidth, myHeight);
     } else if (position.equals("tr")) {
-      setFrame(parentWidth - myWidth - offsetx, offsety, myWidth, myHeight);
+      setOverlayFrame(parentWidth - myWidth - offsetx, offsety, myWidth, myHeight);
     } else if (position.equals("bl")) {
-      setFrame(offsetx, parentHeight - myHeight - offsety, myWidth, myHeight);
+      setOverlayFrame(offsetx, parentHeight - myHeight - offsety, myWidth, myHeight);
     } else if (position.equals("br")) {
-      setFrame(parentWidth - myWidth - offsetx, parentHeight - myHeight - offsety, myWidth, myHeight);
+      setOverlayFrame(parentWidth - myWidth - offsetx, parentHeight - myHeight - offsety, myWidth, myHeight);
     } else if (position.equals("l")) {
-      setFrame(offsetx, centerTop + offsety, myWidth, myHeight);
+      setOverlayFrame(offsetx, centerTop + offsety, myWidth, myHeight);
     } else if (position.equals("r")) {
-      setFrame(parentWidth - myWidth - offsetx, centerTop + offsety, myWidth, myHeight);
+      setOverlayFrame(parentWidth - myWidth - offsetx, centerTop + offsety, myWidth, myHeight);
     } else if (position.equals("t")) {
-      setFrame(centerLeft + offsetx, offsety, myWidth, myHeight);
+      setOverlayFrame(centerLeft + offsetx, offsety, myWidth, myHeight);
     } else if (position.equals("b")) {
-      setFrame(centerLeft + offsetx, parentHeight - myHeight - offsety, myWidth, myHeight);
+      setOverlayFrame(centerLeft + offsetx, parentHeight - myHeight - offsety, myWidth, myHeight);
     } else {
-      setFrame(offsetx, offsety, myWidth, myHeight);
+      setOverlayFrame(offsetx, offsety, myWidth, myHeight);
     }
   }
 
   /**
    * Takes a width and height, not a right and bottom edge.
    */
-  private void setFrame(int x, int y, int w, int h) {
+  private void setOverlayFrame(int x, int y, int w, int h) {
     layout(x, y, x + w, y + h);
   }
 
