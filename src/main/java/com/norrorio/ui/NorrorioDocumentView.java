@@ -660,7 +660,7 @@ public class NorrorioDocumentView extends RelativeLayout implements DataServiceD
 		turnToPageIndex(leftPageIndex);
 	}
 	
-	private void turnToPageIndex(int index)
+	void turnToPageIndex(int index)
 	{
 		// Decrement for the left page if we are in spread view
 		if (isInSpreadLayout) index -= (index+1)%2;

@@ -104,6 +104,8 @@ public class NorrorioElementView extends ViewGroup
 	
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom)
 	{
+		// The image fills the element's frame.
+		if (imageView != null) imageView.layout(0, 0, right - left, bottom - top);
 	}
 	
 	private View.OnClickListener clickListener = new View.OnClickListener()
@@ -142,11 +144,13 @@ public class NorrorioElementView extends ViewGroup
 				{
 					String pageNumber = action.getAttribute("pagenumber");
 					int p = Functions.getInt(pageNumber,0);
+					// Page numbers count from 1, page indexes from 0.
+					pageView.DocView.turnToPageIndex(p - 1);
 				}
 				
 				else if (type.equals("website"))
 				{
-					
+					pageView.DocView.APP.startWebViewActivity(action.getAttribute("src"));
 				}
 				
 				else if (type.equals("video"))
@@ -173,6 +177,7 @@ public class NorrorioElementView extends ViewGroup
 							else
 							{
 								String src = linkedItem.getProperty("src");
+								pageView.DocView.APP.OpenVideoPlayer(src);
 							}
 						}
 					}

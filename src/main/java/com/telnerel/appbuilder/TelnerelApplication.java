@@ -140,7 +140,7 @@ public class TelnerelApplication extends Application implements DataServiceDeleg
     }
 
 	public void setExceptionHandler() {
-
+		Thread.setDefaultUncaughtExceptionHandler(new TelnerelExceptionHandler(this));
 	}
 
 	@Override
@@ -155,6 +155,7 @@ public class TelnerelApplication extends Application implements DataServiceDeleg
 		OK = false;
 		isLoginRequired = false;
 		isLoggedIn = false;
+		setExceptionHandler();
 		super.onCreate();
 	}
 	

@@ -1,9 +1,9 @@
 package com.telnerel.appbuilder;
 
-import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -60,7 +60,7 @@ public class TelnerelExceptionHandler implements Thread.UncaughtExceptionHandler
       if(!D.exists()) D.mkdir();
 
       final String logPath = OutputFolder+"/"+filename;      
-      final OutputStreamWriter LW = new OutputStreamWriter(APP.openFileOutput(logPath, Context.MODE_PRIVATE));
+      final OutputStreamWriter LW = new OutputStreamWriter(new FileOutputStream(logPath));
       LW.write(stacktrace);
       LW.close();
       

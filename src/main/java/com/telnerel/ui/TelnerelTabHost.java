@@ -169,7 +169,13 @@ public class TelnerelTabHost extends TabHost implements TabHost.TabContentFactor
 
 	private View createMoreTabsView() {
 
-		return new MoreTabsView(ACTIVITY, APP);
+		MoreTabsView moreView = new MoreTabsView(ACTIVITY, APP);
+		// The tabs from the last slot on have no slot of their own; the More tab lists them.
+		for (int i = maxDisplayedTabs - 1; tabData.containsKey("tab" + i); i++) {
+			moreView.addTab(tabData.get("tab" + i));
+		}
+		moreView.buildView();
+		return moreView;
 
 	}
 
@@ -191,14 +197,15 @@ public class TelnerelTabHost extends TabHost implements TabHost.TabContentFactor
 
 	@Override
 	public void onTabChanged(String tabId) {
-		// Every tab indicator is expected to be a TabIcon.
-		TabIcon icon = (TabIcon) getCurrentTabView();
+		// Indicators other than a TabIcon, such as the More tab's label, have no states to switch.
+		View view = getCurrentTabView();
+		TabIcon icon = (view instanceof TabIcon) ? (TabIcon) view : null;
 		// Reselecting the current icon neither toggles states nor notifies the activity.
-		if (icon != null && icon != currentTabIcon) {
+		if (view != null && (icon == null || icon != currentTabIcon)) {
 			if (currentTabIcon != null) {
 				currentTabIcon.turnOff();
 			}
-			icon.turnOn();
+			if (icon != null) icon.turnOn();
 			currentTabIcon = icon;
 
 			ACTIVITY.onTabChanged(tabId);

@@ -389,7 +389,7 @@ public class DocumentGridItem extends RelativeLayout {
     	}
     	
     	if ( ItemType.equals("norrorio") ) {
-    		GRID.APP.OpenNorrorioDocument(SRC);
+    		GRID.APP.OpenNorrorioDocument(PATH);
     	}
     	
     	// Opens the grid's slideshow at this item's position among photo items only.

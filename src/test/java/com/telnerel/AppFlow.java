@@ -1,0 +1,121 @@
+package com.telnerel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telnerel.activities.LoginActivity;
+import com.telnerel.activities.RootActivity;
+import com.telnerel.activities.SelectMarketActivity;
+import com.telnerel.activities.TabViewActivity;
+import com.telnerel.appbuilder.TelnerelApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.ContentServer;
+import stubs.Phone;
+
+/**
+ * Runs the app as the phone stand-in does, against the content server stand-in, with the demo
+ * app's account and markets.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppFlow {
+
+    protected TelnerelApplication app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
+    }
+
+    @Before
+    public void setUpApp() {
+        app = (TelnerelApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Waits for the app to start an activity, checks that it is of type, and brings it up. */
+    protected <T extends Activity> T next(Class<T> type) throws Exception {
+        Intent intent = nextIntent();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return type.cast(Phone.bringUp(intent));
+    }
+
+    protected Intent nextIntent() throws Exception {
+        Intent[] found = new Intent[1];
+        until(() -> (found[0] = Phone.nextStarted()) != null);
+        return found[0];
+    }
+
+    protected void until(BooleanSupplier condition) throws InterruptedException {
+        assertTrue("timed out", Phone.waitFor(condition, 15000));
+    }
+
+    protected LoginActivity launch() throws Exception {
+        Robolectric.buildActivity(RootActivity.class).setup();
+        return next(LoginActivity.class);
+    }
+
+    /** Fills the login form and presses Log In. */
+    protected void logIn(LoginActivity login, String site, String code) {
+        List<EditText> fields = views(login.getWindow().getDecorView(), EditText.class);
+        fields.get(0).setText(site);
+        fields.get(1).setText(code);
+        button(login.getWindow().getDecorView(), "Log In").performClick();
+    }
+
+    protected SelectMarketActivity loggedIn() throws Exception {
+        logIn(launch(), "bradetro", "4417");
+        return next(SelectMarketActivity.class);
+    }
+
+    /** Logs in and chooses the market whose row shows label. */
+    protected TabViewActivity market(String label) throws Exception {
+        SelectMarketActivity markets = loggedIn();
+        View root = markets.getWindow().getDecorView();
+        until(() -> text(root, label) != null);
+        ((View) text(root, label).getParent()).performClick();
+        return next(TabViewActivity.class);
+    }
+
+    public static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) found.addAll(views(group.getChildAt(i), type));
+        }
+        return found;
+    }
+
+    /** The text view that shows text, or null. */
+    public static TextView text(View root, String text) {
+        for (TextView view : views(root, TextView.class)) {
+            if (text.equals(view.getText().toString())) return view;
+        }
+        return null;
+    }
+
+    public static Button button(View root, String label) {
+        TextView view = text(root, label);
+        assertNotNull("no " + label, view);
+        return (Button) view;
+    }
+}
