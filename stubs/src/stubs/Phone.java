@@ -21,6 +21,9 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -33,10 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class Phone {
 
+    private static boolean contentAsStreams;
+
     /** Starts the launcher and follows the app until it waits for a person. */
     @Test
     public void start() throws Exception {
-        ContentServer.start();
+        host();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
@@ -50,6 +55,23 @@ public class Phone {
             File picture = picture(activity, String.format("%02d_%s.png", ++screen, name));
             System.out.println("  " + picture);
             intent = nextStarted();
+        }
+    }
+
+    /**
+     * Starts the content server, and gives URL contents as a phone does: as a stream, where the
+     * JDK would turn an image into a desktop ImageProducer.
+     */
+    public static synchronized void host() throws Exception {
+        ContentServer.start();
+        if (!contentAsStreams) {
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+            contentAsStreams = true;
         }
     }
 

@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.ContentServer;
 import stubs.Phone;
 
 /**
@@ -42,8 +41,8 @@ public abstract class AppFlow {
     protected TelnerelApplication app;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        ContentServer.start();
+    public static void startHost() throws Exception {
+        Phone.host();
     }
 
     @Before
