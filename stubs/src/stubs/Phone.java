@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.URLConnection;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class Phone {
@@ -48,7 +50,7 @@ public class Phone {
         Intent intent = launch.setClassName(app, found.get(0).activityInfo.name);
         int screen = 0;
         while (intent != null) {
-            Activity activity = bringUp(intent);
+            Activity activity = bringUp(intent).get();
             settle();
             String name = activity.getClass().getSimpleName();
             System.out.println(name);
@@ -76,9 +78,9 @@ public class Phone {
     }
 
     /** Brings up the activity that intent names, as the host does when the app starts one. */
-    public static Activity bringUp(Intent intent) throws ClassNotFoundException {
+    public static ActivityController<? extends Activity> bringUp(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** The next activity that the app asked to start, or null. */
@@ -87,11 +89,14 @@ public class Phone {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** Runs the main looper until condition holds; false after timeoutMillis. */
+    /**
+     * Runs the main looper until condition holds; false after timeoutMillis. The app's clock moves
+     * on with the time that passes, as a phone's does, so its animations play.
+     */
     public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return true;
             if (System.currentTimeMillis() > end) return false;
             Thread.sleep(20);
@@ -104,7 +109,7 @@ public class Phone {
         int quiet = 0;
         while (quiet < 25 && System.currentTimeMillis() < end) {
             boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             quiet = idle ? quiet + 1 : 0;
             Thread.sleep(20);
         }

@@ -3,8 +3,11 @@ package com.telnerel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,9 @@ import com.telnerel.activities.RootActivity;
 import com.telnerel.activities.SelectMarketActivity;
 import com.telnerel.activities.TabViewActivity;
 import com.telnerel.appbuilder.TelnerelApplication;
+import com.telnerel.table.TableRow;
+import com.telnerel.table.TableView;
+import com.telnerel.ui.IconButton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.Phone;
 
@@ -39,6 +47,8 @@ import stubs.Phone;
 public abstract class AppFlow {
 
     protected TelnerelApplication app;
+    /** The controller of the activity that next() brought up last. */
+    protected ActivityController<? extends Activity> controller;
 
     @BeforeClass
     public static void startHost() throws Exception {
@@ -54,7 +64,8 @@ public abstract class AppFlow {
     protected <T extends Activity> T next(Class<T> type) throws Exception {
         Intent intent = nextIntent();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return type.cast(Phone.bringUp(intent));
+        controller = Phone.bringUp(intent);
+        return type.cast(controller.get());
     }
 
     protected Intent nextIntent() throws Exception {
@@ -92,6 +103,48 @@ public abstract class AppFlow {
         until(() -> text(root, label) != null);
         ((View) text(root, label).getParent()).performClick();
         return next(TabViewActivity.class);
+    }
+
+    /** Waits until the activity shows text. */
+    protected void untilShown(Activity activity, String text) throws InterruptedException {
+        until(() -> text(activity.getWindow().getDecorView(), text) != null);
+    }
+
+    /** Waits for an alert other than a progress dialog and returns its message. */
+    protected String alertMessage() throws InterruptedException {
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Taps the toolbar button that shows label. */
+    protected static void tapToolbar(View root, String label) {
+        for (IconButton button : views(root, IconButton.class)) {
+            if (text(button, label) != null) {
+                button.performClick();
+                return;
+            }
+        }
+        fail("no toolbar button " + label);
+    }
+
+    /** The position of the table row whose label attribute is label. */
+    protected static int row(TableView table, String label) {
+        for (int i = 0; i < table.getAdapter().getCount(); i++) {
+            if (label.equals(((TableRow) table.getAdapter().getItem(i)).data.getAttribute("label"))) return i;
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    protected static void tapRow(TableView table, String label) {
+        table.performItemClick(null, row(table, label), 0);
+    }
+
+    /** Scrolls the table to the row at position and returns its view. */
+    protected View rowView(TableView table, int position) throws InterruptedException {
+        table.setSelection(position);
+        until(() -> position >= table.getFirstVisiblePosition() && position <= table.getLastVisiblePosition());
+        return table.getChildAt(position - table.getFirstVisiblePosition());
     }
 
     public static <T extends View> List<T> views(View root, Class<T> type) {

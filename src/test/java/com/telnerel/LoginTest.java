@@ -36,9 +36,7 @@ public class LoginTest extends AppFlow {
     @Test
     public void aWrongCodeShowsTheServersMessage() throws Exception {
         logIn(launch(), "bradetro", "1234");
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("The site name or activation code is not valid.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("The site name or activation code is not valid.", alertMessage());
         assertNull(Phone.nextStarted());
     }
 
