@@ -1,0 +1,103 @@
+package com.telnerel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norrorio.ui.NorrorioDocumentView;
+import com.norrorio.ui.NorrorioElementView;
+import com.norrorio.ui.NorrorioPreloadView;
+import com.telnerel.activities.NorrorioDocumentActivity;
+import com.telnerel.activities.TabViewActivity;
+import com.telnerel.activities.VideoPlayerActivity;
+import com.telnerel.activities.WebViewActivity;
+import com.telnerel.appbuilder.ui.DocumentGrid;
+import com.telnerel.appbuilder.ui.DocumentGridItem;
+import com.telnerel.library.LibraryItem;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.ContentServer;
+
+public class DocumentTest extends AppFlow {
+
+    private static final String FILES = ContentServer.BASE + "/files";
+
+    private static NorrorioDocumentView document(NorrorioDocumentActivity activity) {
+        return views(activity.getWindow().getDecorView(), NorrorioDocumentView.class).get(0);
+    }
+
+    private static boolean shows(View root, String prefix) {
+        for (TextView view : views(root, TextView.class)) {
+            if (view.getText().toString().startsWith(prefix)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void aDownloadedZpubOpensFromItsFolderAndPreloadsItsLinkedVideoWithProgress() throws Exception {
+        TabViewActivity tabs = market("United States");
+        tabs.getTabHost().setCurrentTab(1);
+        DocumentGrid grid = (DocumentGrid) tabs.getTabHost().getCurrentView();
+        DocumentGridItem catalog = null;
+        for (DocumentGridItem item : views(grid, DocumentGridItem.class)) {
+            if (item.DATA.getAttribute("label").equals("Catalog")) catalog = item;
+        }
+        LibraryItem item = catalog.ITEM;
+        catalog.performClick();
+        until(() -> item.currentStatus.equals("ok"));
+        File folder = new File(item.itemPath());
+        assertTrue(new File(folder, "document.xml").isFile());
+        assertTrue(new File(folder, "page1.png").isFile());
+        assertFalse(new File(folder, "catalog.zpub").exists());
+
+        catalog.performClick();
+        NorrorioDocumentActivity activity = next(NorrorioDocumentActivity.class);
+        NorrorioDocumentView document = document(activity);
+        assertEquals(2, document.NumPages);
+        NorrorioPreloadView preload = views(document, NorrorioPreloadView.class).get(0);
+        assertTrue(shows(preload, "1 of 1"));
+        until(() -> new File(folder, "promo.mp4").isFile() && preload.getParent() == null);
+        assertTrue(shows(preload, "100% of "));
+
+        views(document, NorrorioElementView.class).get(0).performClick();
+        Intent video = nextIntent();
+        assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(item.itemPath() + "/promo.mp4", video.getStringExtra("com.telnerel.video.filepath"));
+    }
+
+    @Test
+    public void aDocumentFromTheServerTurnsPagesOpensWebsitesAndVideosAndChangesItsState() throws Exception {
+        app.initApplication();
+        Intent open = new Intent(app, NorrorioDocumentActivity.class).putExtra("com.telnerel.zipadiviewer.docpath", "brochure");
+        NorrorioDocumentActivity activity = Robolectric.buildActivity(NorrorioDocumentActivity.class, open).setup().get();
+        NorrorioDocumentView document = document(activity);
+        until(() -> document.NumPages == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        until(() -> views(document, NorrorioElementView.class).size() == 5);
+        List<NorrorioElementView> elements = views(document, NorrorioElementView.class);
+        View detail = elements.get(4);
+        assertEquals(View.INVISIBLE, detail.getVisibility());
+
+        elements.get(2).performClick();
+        assertEquals(View.VISIBLE, detail.getVisibility());
+        elements.get(1).performClick();
+        Intent website = nextIntent();
+        assertEquals(WebViewActivity.class.getName(), website.getComponent().getClassName());
+        assertEquals(FILES + "/welcome.html", website.getStringExtra("com.telnerel.webview.URL"));
+        elements.get(3).performClick();
+        Intent video = nextIntent();
+        assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(FILES + "/tour.mp4", video.getStringExtra("com.telnerel.video.URL"));
+        elements.get(0).performClick();
+        assertEquals(1, document.leftPageIndex);
+    }
+}
