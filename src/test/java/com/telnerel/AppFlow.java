@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,6 +25,7 @@ import com.telnerel.table.TableRow;
 import com.telnerel.table.TableView;
 import com.telnerel.ui.IconButton;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -55,9 +57,17 @@ public abstract class AppFlow {
         Phone.host();
     }
 
+    /** Each test starts with the app's files on external storage gone, as on a new phone. */
     @Before
     public void setUpApp() {
+        delete(Environment.getExternalStorageDirectory(), false);
         app = (TelnerelApplication) RuntimeEnvironment.getApplication();
+    }
+
+    private static void delete(File file, boolean self) {
+        File[] children = file.listFiles();
+        if (children != null) for (File child : children) delete(child, true);
+        if (self) file.delete();
     }
 
     /** Waits for the app to start an activity, checks that it is of type, and brings it up. */
