@@ -21,6 +21,8 @@ import com.telnerel.activities.RootActivity;
 import com.telnerel.activities.SelectMarketActivity;
 import com.telnerel.activities.TabViewActivity;
 import com.telnerel.appbuilder.TelnerelApplication;
+import com.telnerel.appbuilder.ui.DocumentGrid;
+import com.telnerel.appbuilder.ui.DocumentGridItem;
 import com.telnerel.table.TableRow;
 import com.telnerel.table.TableView;
 import com.telnerel.ui.IconButton;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubs.ContentServer;
 import stubs.Phone;
 
 /**
@@ -47,6 +50,9 @@ import stubs.Phone;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppFlow {
+
+    /** The content server stand-in's file folder. */
+    protected static final String FILES = ContentServer.BASE + "/files";
 
     protected TelnerelApplication app;
     /** The controller of the activity that next() brought up last. */
@@ -125,6 +131,14 @@ public abstract class AppFlow {
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** The document grid's item whose label attribute is label. */
+    protected static DocumentGridItem gridItem(DocumentGrid grid, String label) {
+        for (DocumentGridItem item : views(grid, DocumentGridItem.class)) {
+            if (item.DATA.getAttribute("label").equals(label)) return item;
+        }
+        throw new AssertionError("no item " + label);
     }
 
     /** Taps the toolbar button that shows label. */

@@ -26,11 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.ContentServer;
-
 public class DocumentTest extends AppFlow {
-
-    private static final String FILES = ContentServer.BASE + "/files";
 
     private static NorrorioDocumentView document(NorrorioDocumentActivity activity) {
         return views(activity.getWindow().getDecorView(), NorrorioDocumentView.class).get(0);
@@ -48,10 +44,7 @@ public class DocumentTest extends AppFlow {
         TabViewActivity tabs = market("United States");
         tabs.getTabHost().setCurrentTab(1);
         DocumentGrid grid = (DocumentGrid) tabs.getTabHost().getCurrentView();
-        DocumentGridItem catalog = null;
-        for (DocumentGridItem item : views(grid, DocumentGridItem.class)) {
-            if (item.DATA.getAttribute("label").equals("Catalog")) catalog = item;
-        }
+        DocumentGridItem catalog = gridItem(grid, "Catalog");
         LibraryItem item = catalog.ITEM;
         catalog.performClick();
         until(() -> item.currentStatus.equals("ok"));

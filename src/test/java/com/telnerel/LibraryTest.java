@@ -30,8 +30,6 @@ import java.util.List;
 
 import org.junit.Test;
 
-import stubs.ContentServer;
-
 public class LibraryTest extends AppFlow {
 
     private TabViewActivity tabs;
@@ -42,16 +40,9 @@ public class LibraryTest extends AppFlow {
         return (DocumentGrid) tabs.getTabHost().getCurrentView();
     }
 
-    private static DocumentGridItem item(DocumentGrid grid, String label) {
-        for (DocumentGridItem item : views(grid, DocumentGridItem.class)) {
-            if (item.DATA.getAttribute("label").equals(label)) return item;
-        }
-        throw new AssertionError("no item " + label);
-    }
-
     /** Taps a downloadable item and waits until its download is done. */
     private LibraryItem download(DocumentGrid grid, String label) throws Exception {
-        DocumentGridItem item = item(grid, label);
+        DocumentGridItem item = gridItem(grid, label);
         item.performClick();
         assertTrue(item.ITEM.currentStatus.equals("queued") || item.ITEM.currentStatus.equals("loading"));
         until(() -> item.ITEM.currentStatus.equals("ok"));
@@ -66,15 +57,15 @@ public class LibraryTest extends AppFlow {
         assertNotNull(text(grid, "Product Tour"));
         for (WebImage image : views(grid, WebImage.class)) until(image::isLoaded);
 
-        item(grid, "Summer Line").performClick();
+        gridItem(grid, "Summer Line").performClick();
         Intent slides = nextIntent();
         assertEquals(SlideshowActivity.class.getName(), slides.getComponent().getClassName());
         assertEquals(1, slides.getIntExtra("com.telnerel.slideshow.slideindex", -1));
-        item(grid, "Welcome Video").performClick();
+        gridItem(grid, "Welcome Video").performClick();
         Intent video = nextIntent();
         assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals(ContentServer.BASE + "/files/intro.mp4", video.getStringExtra("com.telnerel.video.URL"));
-        item(grid, "Brochure").performClick();
+        assertEquals(FILES + "/intro.mp4", video.getStringExtra("com.telnerel.video.URL"));
+        gridItem(grid, "Brochure").performClick();
         Intent document = nextIntent();
         assertEquals(NorrorioDocumentActivity.class.getName(), document.getComponent().getClassName());
         assertEquals("brochure", document.getStringExtra("com.telnerel.zipadiviewer.docpath"));
@@ -83,7 +74,7 @@ public class LibraryTest extends AppFlow {
     @Test
     public void aDownloadableItemDownloadsWithProgressThenOpensFromTheLibraryAndTogglesFavorite() throws Exception {
         DocumentGrid grid = grid();
-        DocumentGridItem item = item(grid, "Price List");
+        DocumentGridItem item = gridItem(grid, "Price List");
         List<DocumentGridItemOverlay> favorite = views(item, DocumentGridItemOverlay.class);
         item.performClick();
         assertNotNull(text(item, "Waiting..."));
@@ -150,7 +141,7 @@ public class LibraryTest extends AppFlow {
 
     @Test
     public void theSlideshowOpensOnTheChosenPhotoAndASwipeMovesToTheNext() throws Exception {
-        item(grid(), "Spring Line").performClick();
+        gridItem(grid(), "Spring Line").performClick();
         SlideshowActivity show = next(SlideshowActivity.class);
         SlideshowView slides = views(show.getWindow().getDecorView(), SlideshowView.class).get(0);
         until(() -> slides.pageWidth > 0);

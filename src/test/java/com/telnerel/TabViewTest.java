@@ -39,11 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.w3c.dom.Element;
 
-import stubs.ContentServer;
-
 public class TabViewTest extends AppFlow {
-
-    private static final String FILES = ContentServer.BASE + "/files";
 
     @Test
     public void tabsShowTheirLabelsAndIconsInTheThemeAndChoosingOneBuildsItsContent() throws Exception {

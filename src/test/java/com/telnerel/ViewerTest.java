@@ -26,8 +26,6 @@ import stubs.Phone;
 
 public class ViewerTest extends AppFlow {
 
-    private static final String FILES = "https://api.presenter.example/files";
-
     private LibraryItem item(String id, String type, String fileName) {
         return app.libraryManager.addLibraryItemXML(id, XLib.loadXML("<item label=\"" + id + "\"><download itemtype=\""
                 + type + "\" datafilename=\"" + fileName + "\"><url>" + FILES + "/" + fileName + "</url></download></item>"));
