@@ -66,9 +66,10 @@ public class FlexViewTest extends AppFlow {
         TableView table = table(tabs);
         List<Class<?>> types = new ArrayList<>();
         for (int i = 0; i < table.getAdapter().getCount(); i++) types.add(table.getAdapter().getItem(i).getClass());
+        // The contacts that other tests post follow these rows.
         assertEquals(Arrays.asList(SectionTitleRow.class, LabelRow.class, InfoRow.class, ValueRow.class, TextRow.class,
                 SpacerRow.class, DividerRow.class, FormTextRow.class, FormSelectRow.class, ButtonListRow.class,
-                LabelRow.class), types);
+                LabelRow.class, LabelRow.class), types.subList(0, 12));
         View root = tabs.getWindow().getDecorView();
         assertNotNull(text(root, "Dana Reyes"));
         assertNotNull(text(root, "us"));
@@ -104,11 +105,13 @@ public class FlexViewTest extends AppFlow {
         tapToolbar(contacts.getWindow().getDecorView(), "New");
         FlexViewActivity form = next(FlexViewActivity.class);
         untilShown(form, "Interest");
+        TableView table = table(form);
+        // The form shows what was last posted to it.
+        views(rowView(table, 0), EditText.class).get(0).setText("");
 
         tapToolbar(form.getWindow().getDecorView(), "Save");
         assertEquals("Name is required.", alertMessage());
 
-        TableView table = table(form);
         views(rowView(table, 0), EditText.class).get(0).setText("Lee Park");
         views(rowView(table, 1), EditText.class).get(0).setText("lee@example.com");
         tapToolbar(form.getWindow().getDecorView(), "Save");
@@ -119,6 +122,23 @@ public class FlexViewTest extends AppFlow {
                 shadowOf(form).getResultIntent());
         untilShown(contacts, "Lee Park");
         assertNotNull(text(contacts.getWindow().getDecorView(), "lee@example.com"));
+    }
+
+    @Test
+    public void aFormOpenedFromATabClosesAndTheTabReloadsWithWhatWasPosted() throws Exception {
+        TabViewActivity tabs = home();
+        tapRow(table(tabs), "New contact");
+        FlexViewActivity form = next(FlexViewActivity.class);
+        untilShown(form, "Interest");
+        views(rowView(table(form), 0), EditText.class).get(0).setText("Kim Lau");
+        tapToolbar(form.getWindow().getDecorView(), "Save");
+        until(form::isFinishing);
+
+        shadowOf((Activity) tabs).receiveResult(form.getIntent(), Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        assertTrue(loading(tabs));
+        untilShown(tabs, "Welcome, Dana Reyes");
+        TableView table = table(tabs);
+        assertNotNull(text(rowView(table, row(table, "Kim Lau")), "Kim Lau"));
     }
 
     @Test

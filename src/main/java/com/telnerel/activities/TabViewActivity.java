@@ -1,5 +1,6 @@
 package com.telnerel.activities;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.DialogInterface;
@@ -24,6 +25,8 @@ import com.telnerel.ui.FlexView;
 import com.telnerel.ui.TabIcon;
 import com.telnerel.ui.TabIconDrawable;
 import com.telnerel.ui.WebImage;
+
+import java.util.ArrayList;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -232,8 +235,16 @@ public class TabViewActivity extends TabActivity {
     }
     
     
+	/**
+	 * As in FlexViewActivity: only a child that returns RESULT_OK with action "reload" reloads the
+	 * current tab's FlexViews.
+	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		Bundle EX = (intent == null) ? null : intent.getExtras();
+		if (resultCode == Activity.RESULT_OK && EX != null && "reload".equals(EX.get("com.telnerel.screen.action"))) {
+			for (FlexView FLV : getCurrentFlexViews()) FLV.reload();
+		}
 	}
 	
 
@@ -262,11 +273,17 @@ public class TabViewActivity extends TabActivity {
 	}
 	
 	
-	/**
-	 * Only direct FlexView children of the current tab view are notified, and nothing happens
-	 * unless that view is a ViewGroup. Needs tabHost, which clean() nulls.
-	 */
 	public void sendViewDidAppearNotifications() {
+		for (FlexView FLV : getCurrentFlexViews()) FLV.viewDidAppear();
+	}
+	
+	
+	/**
+	 * Only direct FlexView children of the current tab view count, and there are none unless that
+	 * view is a ViewGroup. Needs tabHost, which clean() nulls.
+	 */
+	private ArrayList<FlexView> getCurrentFlexViews() {
+		ArrayList<FlexView> flexViews = new ArrayList<FlexView>();
 	   	View V = this.tabHost.getCurrentView();
 	   	if (V != null) {
 		   	if (V instanceof ViewGroup) {
@@ -274,13 +291,12 @@ public class TabViewActivity extends TabActivity {
 		   		for (int i=0; i < VG.getChildCount(); i++) {
 		   			V = VG.getChildAt(i);
 		   			if (V instanceof FlexView) {
-		   				FlexView FLV = (FlexView)V;
-		   				FLV.viewDidAppear();
+		   				flexViews.add((FlexView)V);
 		   			}
 		   		}
 		   	}
 	   	}
-
+	   	return flexViews;
 	}
 	
 }
