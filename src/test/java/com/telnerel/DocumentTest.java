@@ -3,10 +3,13 @@ package com.telnerel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.norrorio.ui.NorrorioDocumentView;
 import com.norrorio.ui.NorrorioElementView;
@@ -25,6 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 public class DocumentTest extends AppFlow {
 
@@ -75,7 +79,7 @@ public class DocumentTest extends AppFlow {
         NorrorioDocumentActivity activity = Robolectric.buildActivity(NorrorioDocumentActivity.class, open).setup().get();
         NorrorioDocumentView document = document(activity);
         until(() -> document.NumPages == 2 && !ShadowDialog.getLatestDialog().isShowing());
-        until(() -> views(document, NorrorioElementView.class).size() == 5);
+        until(() -> views(document, NorrorioElementView.class).size() == 6);
         List<NorrorioElementView> elements = views(document, NorrorioElementView.class);
         View detail = elements.get(4);
         assertEquals(View.INVISIBLE, detail.getVisibility());
@@ -92,5 +96,38 @@ public class DocumentTest extends AppFlow {
         assertEquals(FILES + "/tour.mp4", video.getStringExtra("com.telnerel.video.URL"));
         elements.get(0).performClick();
         assertEquals(1, document.leftPageIndex);
+    }
+
+    @Test
+    public void aVideoElementPlaysInPlaceUntilItsPageTurns() throws Exception {
+        app.initApplication();
+        Intent open = new Intent(app, NorrorioDocumentActivity.class).putExtra("com.telnerel.zipadiviewer.docpath", "brochure");
+        NorrorioDocumentActivity activity = Robolectric.buildActivity(NorrorioDocumentActivity.class, open).setup().get();
+        NorrorioDocumentView document = document(activity);
+        until(() -> views(document, NorrorioElementView.class).size() == 6);
+        NorrorioElementView element = views(document, NorrorioElementView.class).get(5);
+
+        element.performClick();
+        element.performClick();
+        assertEquals(1, views(element, VideoView.class).size());
+        VideoView video = views(element, VideoView.class).get(0);
+        ShadowVideoView player = shadowOf(video);
+        assertEquals(FILES + "/intro.mp4", player.getVideoURIString());
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        ProgressBar indicator = views(element, ProgressBar.class).get(0);
+        assertTrue(element.getWidth() > 0);
+        assertEquals(element.getWidth(), video.getWidth());
+        assertEquals(element.getHeight(), video.getHeight());
+        assertEquals(View.VISIBLE, indicator.getVisibility());
+        assertEquals(element.getWidth() / 2, (indicator.getLeft() + indicator.getRight()) / 2, 1);
+        player.getOnPreparedListener().onPrepared(null);
+        assertEquals(View.GONE, indicator.getVisibility());
+
+        views(document, NorrorioElementView.class).get(0).performClick();
+        assertEquals(1, document.leftPageIndex);
+        assertEquals(ShadowVideoView.STOP, player.getCurrentVideoState());
+        assertEquals(0, views(element, VideoView.class).size());
+        element.performClick();
+        assertEquals(1, views(element, VideoView.class).size());
     }
 }

@@ -1,8 +1,12 @@
 package com.norrorio.ui;
 
 import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.VideoView;
 
 import com.telnerel.appbuilder.DocInfo;
 import com.telnerel.data.XLib;
@@ -40,6 +44,8 @@ public class NorrorioElementView extends ViewGroup
 	public ArrayList<NorrorioState> stateList;
 	
 	private WebImage imageView;
+	private VideoView videoView;
+	private ProgressBar activityIndicator;
 	
 	public NorrorioElementView(NorrorioPageView pageView, Element data)
 	{
@@ -104,8 +110,10 @@ public class NorrorioElementView extends ViewGroup
 	
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom)
 	{
-		// The image fills the element's frame.
+		// The image and the video fill the element's frame.
 		if (imageView != null) imageView.layout(0, 0, right - left, bottom - top);
+		if (videoView != null) videoView.layout(0, 0, right - left, bottom - top);
+		centerActivityIndicator();
 	}
 	
 	private View.OnClickListener clickListener = new View.OnClickListener()
@@ -206,21 +214,57 @@ public class NorrorioElementView extends ViewGroup
 		{
 			String src = XLib.getNodeValue(elementData,"src");
 			
-			isVideoPlaying = false;
+			isVideoPlaying = true;
 			setActivityIndicator(true);
+			
+			// Added under the indicator, which stays until the video is prepared.
+			videoView = new VideoView(pageView.DocView.APP);
+			this.addView(videoView, 0);
+			videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
+			{
+				public void onPrepared(MediaPlayer player)
+				{
+					setActivityIndicator(false);
+				}
+			});
+			videoView.setVideoURI(Uri.parse(src));
+			videoView.start();
+			
+			// The document lays out its pages only when its size changes, so the new views are
+			// placed here.
+			onLayout(false, getLeft(), getTop(), getRight(), getBottom());
 		}
 	}
 	
 	private void setActivityIndicator(boolean visible)
 	{
+		if (visible && activityIndicator == null)
+		{
+			activityIndicator = new ProgressBar(pageView.DocView.APP);
+			this.addView(activityIndicator);
+		}
+		if (activityIndicator != null) activityIndicator.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 	
 	private void centerActivityIndicator()
 	{
+		if (activityIndicator != null)
+		{
+			activityIndicator.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+			int w = activityIndicator.getMeasuredWidth();
+			int h = activityIndicator.getMeasuredHeight();
+			int l = (getWidth() - w) / 2;
+			int t = (getHeight() - h) / 2;
+			activityIndicator.layout(l, t, l + w, t + h);
+		}
 	}
 	
+	/**
+	 * The video stops once its page is no longer the current one.
+	 */
 	public void setPageOffset(int offset)
 	{
+		if (offset != 0) clean();
 	}
 	
 	// ================== DATA ACCESSORS
@@ -234,8 +278,18 @@ public class NorrorioElementView extends ViewGroup
 	
 	// ================== CLEANUP
 	
+	/**
+	 * Stops the video, so a later tap plays it again.
+	 */
 	public void clean()
 	{
-		
+		if (videoView != null)
+		{
+			videoView.stopPlayback();
+			this.removeView(videoView);
+			videoView = null;
+		}
+		setActivityIndicator(false);
+		isVideoPlaying = false;
 	}
 }
