@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -23,17 +24,29 @@ import com.telnerel.appbuilder.ui.DocumentGridItem;
 import com.telnerel.library.LibraryItem;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVideoView;
 
 public class DocumentTest extends AppFlow {
 
     private static NorrorioDocumentView document(NorrorioDocumentActivity activity) {
         return views(activity.getWindow().getDecorView(), NorrorioDocumentView.class).get(0);
+    }
+
+    /** Opens the brochure from the document server and waits for its first page's elements. */
+    private NorrorioDocumentView brochure() throws Exception {
+        app.initApplication();
+        Intent open = new Intent(app, NorrorioDocumentActivity.class).putExtra("com.telnerel.zipadiviewer.docpath", "brochure");
+        NorrorioDocumentView document = document(Robolectric.buildActivity(NorrorioDocumentActivity.class, open).setup().get());
+        until(() -> document.NumPages == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        until(() -> views(document, NorrorioElementView.class).size() == 6);
+        return document;
     }
 
     private static boolean shows(View root, String prefix) {
@@ -57,12 +70,17 @@ public class DocumentTest extends AppFlow {
         assertTrue(new File(folder, "page1.png").isFile());
         assertFalse(new File(folder, "catalog.zpub").exists());
 
+        // The linked video's download is held until the preload view has been seen.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         catalog.performClick();
         NorrorioDocumentActivity activity = next(NorrorioDocumentActivity.class);
         NorrorioDocumentView document = document(activity);
         assertEquals(2, document.NumPages);
         NorrorioPreloadView preload = views(document, NorrorioPreloadView.class).get(0);
         assertTrue(shows(preload, "1 of 1"));
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
         until(() -> new File(folder, "promo.mp4").isFile() && preload.getParent() == null);
         assertTrue(shows(preload, "100% of "));
 
@@ -74,12 +92,7 @@ public class DocumentTest extends AppFlow {
 
     @Test
     public void aDocumentFromTheServerTurnsPagesOpensWebsitesAndVideosAndChangesItsState() throws Exception {
-        app.initApplication();
-        Intent open = new Intent(app, NorrorioDocumentActivity.class).putExtra("com.telnerel.zipadiviewer.docpath", "brochure");
-        NorrorioDocumentActivity activity = Robolectric.buildActivity(NorrorioDocumentActivity.class, open).setup().get();
-        NorrorioDocumentView document = document(activity);
-        until(() -> document.NumPages == 2 && !ShadowDialog.getLatestDialog().isShowing());
-        until(() -> views(document, NorrorioElementView.class).size() == 6);
+        NorrorioDocumentView document = brochure();
         List<NorrorioElementView> elements = views(document, NorrorioElementView.class);
         View detail = elements.get(4);
         assertEquals(View.INVISIBLE, detail.getVisibility());
@@ -100,11 +113,7 @@ public class DocumentTest extends AppFlow {
 
     @Test
     public void aVideoElementPlaysInPlaceUntilItsPageTurns() throws Exception {
-        app.initApplication();
-        Intent open = new Intent(app, NorrorioDocumentActivity.class).putExtra("com.telnerel.zipadiviewer.docpath", "brochure");
-        NorrorioDocumentActivity activity = Robolectric.buildActivity(NorrorioDocumentActivity.class, open).setup().get();
-        NorrorioDocumentView document = document(activity);
-        until(() -> views(document, NorrorioElementView.class).size() == 6);
+        NorrorioDocumentView document = brochure();
         NorrorioElementView element = views(document, NorrorioElementView.class).get(5);
 
         element.performClick();
