@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,8 +31,10 @@ import com.telnerel.ui.IconButton;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -68,6 +71,16 @@ public abstract class AppFlow {
     public void setUpApp() {
         delete(Environment.getExternalStorageDirectory(), false);
         app = (TelnerelApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Waits for the app's background tasks to end, so that none posts to the main thread after
+     * the test, where the next test's start would run it without an application.
+     */
+    @After
+    public void finishTasks() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     private static void delete(File file, boolean self) {
