@@ -75,12 +75,15 @@ public abstract class AppFlow {
 
     /**
      * Waits for the app's background tasks to end, so that none posts to the main thread after
-     * the test, where the next test's start would run it without an application.
+     * the test, where the next test's start would run it without an application. The crash
+     * handler that the app installed goes too, as it would with the app's process, so that the
+     * next test's app does not hand crashes on to it.
      */
     @After
     public void finishTasks() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     private static void delete(File file, boolean self) {

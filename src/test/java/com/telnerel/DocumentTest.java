@@ -21,6 +21,7 @@ import com.telnerel.activities.VideoPlayerActivity;
 import com.telnerel.activities.WebViewActivity;
 import com.telnerel.appbuilder.ui.DocumentGrid;
 import com.telnerel.appbuilder.ui.DocumentGridItem;
+import com.telnerel.data.XLib;
 import com.telnerel.library.LibraryItem;
 
 import java.io.File;
@@ -138,5 +139,14 @@ public class DocumentTest extends AppFlow {
         assertEquals(0, views(element, VideoView.class).size());
         element.performClick();
         assertEquals(1, views(element, VideoView.class).size());
+    }
+
+    @Test
+    public void aLibraryItemWithoutItsDocumentOpensEmpty() throws Exception {
+        app.initApplication();
+        LibraryItem item = app.libraryManager.addLibraryItemXML("empty", XLib.loadXML("<item label=\"Empty\"/>"));
+        assertTrue(new File(item.itemPath()).mkdirs());
+        Intent open = new Intent(app, NorrorioDocumentActivity.class).putExtra("com.telnerel.zipadiviewer.ItemID", "empty");
+        assertEquals(0, document(Robolectric.buildActivity(NorrorioDocumentActivity.class, open).setup().get()).NumPages);
     }
 }

@@ -91,6 +91,9 @@ public class FlexViewTest extends AppFlow {
         assertEquals(TabViewActivity.class.getName(), finish.getComponent().getClassName());
         tabs.onNewIntent(finish);
         assertEquals("Goal of 12 saved.", alertMessage());
+        // The application, which is no activity, goes back to the tabs the same way.
+        app.runMyToolsFinishAction();
+        assertEquals(TabViewActivity.class.getName(), nextIntent().getComponent().getClassName());
 
         TabViewActivity again = Robolectric.buildActivity(TabViewActivity.class).setup().get();
         untilShown(again, "Welcome, Dana Reyes");

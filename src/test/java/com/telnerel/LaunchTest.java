@@ -17,6 +17,8 @@ import com.telnerel.activities.RootActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -79,8 +81,12 @@ public class LaunchTest extends AppFlow {
     }
 
     @Test
-    public void anUncaughtExceptionIsWrittenToTheLogFolderAndPosted() throws Exception {
+    public void anUncaughtExceptionIsWrittenToTheLogFolderAndPostedThenEndsTheProcess() throws Exception {
         app.initApplication();
+        // Stands for the platform's handler, which ends the process.
+        List<Throwable> ended = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> ended.add(e));
+        app.setExceptionHandler();
         Thread thread = new Thread(() -> {
             throw new IllegalStateException("crash on a background thread");
         });
@@ -94,5 +100,6 @@ public class LaunchTest extends AppFlow {
         Map<String, String> posted = ContentServer.errorLogs.get(ContentServer.errorLogs.size() - 1);
         assertEquals("demo-prospecting", posted.get("appkey"));
         assertTrue(posted.get("stacktrace").contains("crash on a background thread"));
+        assertEquals("crash on a background thread", ended.get(0).getMessage());
     }
 }

@@ -3,9 +3,11 @@ package com.telnerel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,14 +23,18 @@ import com.telnerel.appbuilder.ui.DocumentGrid;
 import com.telnerel.appbuilder.ui.DocumentGridItem;
 import com.telnerel.appbuilder.ui.DocumentGridItemOverlay;
 import com.telnerel.appbuilder.ui.SlideshowView;
+import com.telnerel.data.XLib;
 import com.telnerel.library.DownloadManager;
 import com.telnerel.library.LibraryItem;
+import com.telnerel.library.LibraryManager;
 import com.telnerel.ui.WebImage;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class LibraryTest extends AppFlow {
 
@@ -104,14 +110,21 @@ public class LibraryTest extends AppFlow {
         tabs.getTabHost().setCurrentTab(3);
         View downloads = tabs.getTabHost().getCurrentView();
         TextView priceRow = text(downloads, "Price List");
-        TextView tourRow = text(downloads, "Product Tour");
         assertNotNull(text((View) priceRow.getParent(), DownloadManager.humanReadableByteCount(pricelist.length, false)));
 
+        // An item folder may hold folders, as an unpacked archive does.
+        assertTrue(new File(pricelist.itemPath(), "pages").mkdir());
+        assertTrue(new File(pricelist.itemPath(), "pages/page1.png").createNewFile());
         AppFlow.button((View) priceRow.getParent(), "Delete").performClick();
         assertEquals(View.INVISIBLE, ((View) priceRow.getParent()).getVisibility());
         assertEquals("new", pricelist.currentStatus);
         assertFalse(new File(pricelist.itemPath()).exists());
 
+        // Chosen again, the downloads tab is built anew from what is downloaded.
+        tabs.getTabHost().setCurrentTab(1);
+        tabs.getTabHost().setCurrentTab(3);
+        assertNull(text(downloads, "Price List"));
+        TextView tourRow = text(downloads, "Product Tour");
         ((View) tourRow.getParent()).performClick();
         assertTrue(tour.isFavorite());
         Intent open = nextIntent();
@@ -137,6 +150,46 @@ public class LibraryTest extends AppFlow {
         assertEquals(View.INVISIBLE, ((View) row.getParent()).getVisibility());
         assertEquals(View.VISIBLE, noItems.getVisibility());
         assertEquals(View.INVISIBLE, text(favorites, "Edit").getVisibility());
+
+        // Once its screen has closed, the view no longer follows the favorites.
+        controller.destroy();
+        pricelist.addFavorite();
+        assertEquals(View.INVISIBLE, ((View) row.getParent()).getVisibility());
+    }
+
+    @Test
+    public void aBlankUrlEndsInAnErrorAndACancelledDownloadStartsTheNextOnlyOnce() throws Exception {
+        app.initApplication();
+        LibraryManager library = app.libraryManager;
+        List<String> heard = new ArrayList<>();
+        library.addEventListener("item.status", new LibraryManager.ItemEventListener() {
+            public void onEvent(LibraryManager.ItemEvent event) {
+                heard.add(event.item.currentStatus);
+            }
+        });
+        LibraryItem blank = library.addLibraryItemXML("blank", XLib.loadXML("<item><download datafilename=\"a.pdf\"><url></url></download></item>"));
+        library.queueItem(blank);
+        assertEquals("error", blank.currentStatus);
+        assertEquals("error", heard.get(heard.size() - 1));
+
+        List<LibraryItem> items = new ArrayList<>();
+        for (String name : new String[] {"first", "second", "third"}) {
+            items.add(library.addLibraryItemXML(name, XLib.loadXML("<item><download datafilename=\"a.pdf\"><url>"
+                    + FILES + "/pricelist.pdf</url></download></item>")));
+        }
+        // The downloads are held, so each stays loading until it is cancelled.
+        ShadowPausedAsyncTask.overrideExecutor(runnable -> { });
+        try {
+            for (LibraryItem item : items) library.queueItem(item);
+            assertEquals("loading", items.get(0).currentStatus);
+            items.get(0).cancelDownload();
+            assertEquals("new", items.get(0).currentStatus);
+            assertEquals("loading", items.get(1).currentStatus);
+            items.get(0).cancelDownload();
+            assertEquals("queued", items.get(2).currentStatus);
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
     }
 
     @Test

@@ -20,12 +20,19 @@ import com.telnerel.data.ParamList;
 import com.telnerel.data.ScreenDelegate;
 import com.telnerel.data.ScreenInfo;
 import com.telnerel.data.XLib;
+import com.telnerel.events.EventListenerList;
+import com.telnerel.events.TelnerelEvent;
+import com.telnerel.events.TelnerelEventListener;
 import com.telnerel.table.TableInfo;
 import com.telnerel.theme.IconButtonStyle;
 import com.telnerel.theme.TableViewStyle;
 import com.telnerel.theme.ThemeConfig;
 import com.telnerel.theme.ToolbarStyle;
 import com.telnerel.util.Functions;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.w3c.dom.Element;
@@ -108,22 +115,52 @@ public class RulesTest extends AppFlow {
         app.themeConfig = new ThemeConfig();
         ScreenInfo screen = new ScreenInfo(null, null, app);
         TableInfo table = new TableInfo(app, screen);
+        // A spacer or divider without a height is built all the same.
         table.addDataXML(XLib.loadXML("<tableview><rows><row type=\"label\"/><row type=\"label\"/>"
-                + "<row type=\"form.text\" name=\"a\"/><row type=\"text\" text=\"t\" label=\"l\"/></rows></tableview>"));
+                + "<row type=\"form.text\" name=\"a\"/><row type=\"text\" text=\"t\" label=\"l\"/>"
+                + "<row type=\"spacer\"/><row type=\"divider\"/></rows></tableview>"));
         assertEquals(1, table.getItemViewType(0));
         assertEquals(1, table.getItemViewType(1));
         assertEquals(2, table.getItemViewType(2));
         assertEquals(3, table.getItemViewType(3));
+        assertEquals(6, table.getCount());
     }
 
     @Test
     public void formFieldsKeepOneFieldANameAndTakeTheirStartValues() {
         Form form = new Form();
         form.initData(XLib.loadXML("<formdata><field name=\"goal\"><value>12</value></field>"
-                + "<field name=\"goal\"/><field name=\"\"><value>x</value></field></formdata>"));
-        assertEquals(1, form.fields.size());
+                + "<field name=\"goal\"/><field name=\"\"><value>x</value></field>"
+                + "<field name=\"note\"><value/></field></formdata>"));
+        assertEquals(2, form.fields.size());
         assertEquals("12", form.getField("goal").getValue());
+        assertEquals("", form.getField("note").getValue());
         assertSame(form.getField("goal"), form.getFieldOrCreate("goal"));
+        // Indented XML holds white space between its elements.
+        assertEquals(2, XLib.getChildNodes(XLib.loadXML("<formdata>\n  <field/>\n  <field/>\n</formdata>")).size());
+    }
+
+    @Test
+    public void listenersAreFoundWhateverTheCaseOfTheirEventNameAndMayLeaveWhileHearing() {
+        EventListenerList listeners = new EventListenerList();
+        List<String> heard = new ArrayList<>();
+        TelnerelEventListener once = new TelnerelEventListener() {
+            public void onEvent(TelnerelEvent event) {
+                heard.add("once");
+                listeners.remove("News.*", this);
+            }
+        };
+        TelnerelEventListener other = new TelnerelEventListener() {
+            public void onEvent(TelnerelEvent event) {
+                heard.add("other");
+            }
+        };
+        listeners.add("News.*", once);
+        listeners.add("News.*", once);
+        listeners.add("News.*", other);
+        listeners.dispatchEvent(this, new TelnerelEvent("News.item"));
+        listeners.dispatchEvent(this, new TelnerelEvent("News.item"));
+        assertEquals(Arrays.asList("once", "other", "other"), heard);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.telnerel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -31,12 +34,17 @@ import com.telnerel.appbuilder.ui.MoreTabsView;
 import com.telnerel.data.XLib;
 import com.telnerel.presenter.R;
 import com.telnerel.theme.ThemeConfig;
+import com.telnerel.ui.ImageDrawable;
 import com.telnerel.ui.TabIcon;
 import com.telnerel.ui.WebImage;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.w3c.dom.Element;
 
 public class TabViewTest extends AppFlow {
@@ -87,11 +95,12 @@ public class TabViewTest extends AppFlow {
     public void theMoreTabListsTheTabsWithoutASlotAndShowsTheOneTapped() throws Exception {
         app.initApplication();
         app.themeConfig = new ThemeConfig();
+        // Written with indentation, as a person writes XML.
         StringBuilder xml = new StringBuilder("<tabview>");
         for (int i = 0; i < 100; i++) {
-            xml.append("<tab label=\"Tab ").append(i).append("\"><content><listview><items>")
+            xml.append("<tab label=\"Tab ").append(i).append("\">\n  <content>\n    <linearlayout>\n      <listview><items>")
                     .append("<item type=\"pdf\" label=\"Document ").append(i).append("\" url=\"u\"/>")
-                    .append("</items></listview></content></tab>");
+                    .append("</items></listview>\n    </linearlayout>\n  </content>\n</tab>");
         }
         app.tabViewData = XLib.loadXML(xml.append("</tabview>").toString());
         TabViewActivity tabs = Robolectric.buildActivity(TabViewActivity.class).setup().get();
@@ -137,6 +146,12 @@ public class TabViewTest extends AppFlow {
         Intent web = nextIntent();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(FILES + "/welcome.html", web.getStringExtra("com.telnerel.webview.URL"));
+
+        // Typed into, the list shows only the matching rows, and a tap opens the row tapped.
+        list.setFilterText("Company");
+        until(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        assertEquals(WebViewActivity.class.getName(), nextIntent().getComponent().getClassName());
     }
 
     @Test
@@ -185,5 +200,28 @@ public class TabViewTest extends AppFlow {
         WebImage inRelative = views(media, WebImage.class).get(2);
         assertEquals(photo.getBottom(), ((View) inRelative.getParent()).getTop());
         assertEquals(75, inRelative.getHeight());
+    }
+
+    @Test
+    public void anImageDrawableShowsItsImageAndAnImageUnloadedWhileLoadingStaysEmpty() throws Exception {
+        ImageDrawable drawable = new ImageDrawable();
+        drawable.src = FILES + "/photo1.png";
+        drawable.load();
+        assertNotNull(drawable.getBitmap());
+
+        List<Runnable> held = new ArrayList<>();
+        WebImage image = new WebImage(app);
+        image.src = FILES + "/photo1.png";
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            image.load();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+        image.unload();
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        finishTasks();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(image.isLoaded());
     }
 }

@@ -890,6 +890,7 @@ public class NorrorioDocumentView extends RelativeLayout implements DataServiceD
 			is = new FileInputStream(itemPath + "/document.xml");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		try {
@@ -908,6 +909,8 @@ public class NorrorioDocumentView extends RelativeLayout implements DataServiceD
 		} catch (IOException e) {
 			Log.e(TAG,e.getLocalizedMessage());
 			e.printStackTrace();
+		} finally {
+			try { is.close(); } catch (IOException e) { }
 		}
 		
 		if (dom == null)

@@ -110,6 +110,12 @@ public class NorrorioScrollView extends HorizontalScrollView implements View.OnT
 	        	startPoint=null;
 	        	isZooming=false;
 	        }
+	        // A cancelled pinch ends the whole gesture, so the next one starts afresh.
+	        if (actionCode==MotionEvent.ACTION_CANCEL) {
+	        	startPoint=null;
+	        	isZooming=false;
+	        	isPanning=false;
+	        }
 		    // A zero start distance would divide by zero. The ratio is relative to the start, e.g.
 		    // fingers 300 apart after starting 200 apart give 1.5.
 		    if (isZooming && startDistance>0.0F) {

@@ -120,6 +120,8 @@ public class NorrorioDocumentActivity extends Activity implements ViewDelegate {
 	
     @Override
     public void onDestroy() {
+    	// A document still loading has its dialog showing; it goes with the activity.
+    	this.onFinishLoading();
     	this.clean();
         super.onDestroy();
     }

@@ -215,10 +215,10 @@ public class ScreenBuilder
     public static void buildChildren(final Activity activity, final TelnerelApplication APP, final Element bodynode, final ViewGroup parentView) {
         final NodeList CX_list = bodynode.getChildNodes();
 
-        // Every child node is cast to Element, so the node may hold only element children: no
-        // whitespace text or comments.
+        // Only element children are built; white space and comments between them are skipped.
         for(int i=0; i<CX_list.getLength(); i++)
         {
+            if (!(CX_list.item(i) instanceof Element)) continue;
             final Element CX = (Element) CX_list.item(i);
 
             buildComponent(activity, APP, CX, parentView);

@@ -445,8 +445,8 @@ public class TelnerelApplication extends Application implements DataServiceDeleg
         loadApplication(RootActivity);
     }
 
-    public void showDownloadFailedAlert() {
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(getApplicationContext());
+    public void showDownloadFailedAlert(Activity fromActivity) {
+        AlertDialog.Builder builder2 = new AlertDialog.Builder(fromActivity);
         builder2.setMessage("We were not able to retrieve content items. Please verify your data connection and try again.");
         builder2.setTitle("Unable to Connect");
         builder2.setCancelable(false);
@@ -701,12 +701,14 @@ public class TelnerelApplication extends Application implements DataServiceDeleg
       			   BitmapFactory.Options BFO = new BitmapFactory.Options();
            	       BFO.inPurgeable = true;
       			   BMP = BitmapFactory.decodeStream(FS, null, BFO);
+      			   FS.close();
                } else {                   
                    URL url = new URL(urlString);
         		   InputStream FS = (InputStream)url.getContent();
           		   BitmapFactory.Options BFO = new BitmapFactory.Options();
                	   BFO.inPurgeable = true;
           		   BMP = BitmapFactory.decodeStream(FS, null, BFO);	
+          		   FS.close();
           		   // The cache file is written only after a successful decode, as PNG. The quality
           		   // value 100 has no effect for PNG.
           		   if( BMP != null ){
@@ -729,8 +731,9 @@ public class TelnerelApplication extends Application implements DataServiceDeleg
 	
 	public void runMyToolsFinishAction() {
 		Intent intent = new Intent(this, TabViewActivity.class);
-		// If a TabViewActivity is already in the task, the activities above it are finished.
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		// If a TabViewActivity is already in the task, the activities above it are finished. The
+		// application is not an activity, so the start needs a new task.
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}
 	

@@ -23,15 +23,17 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * Uncaught-exception handler that saves the stack trace to a timestamped file and then posts it
  * with the app key. Any exception raised while doing so is printed and swallowed, so the handler
- * itself never throws.
+ * itself never throws. The handler that was in place before then ends the process as usual.
  */
 public class TelnerelExceptionHandler implements Thread.UncaughtExceptionHandler
 {
 	public TelnerelApplication APP;
+	private Thread.UncaughtExceptionHandler defaultHandler;
 	
 	public TelnerelExceptionHandler(TelnerelApplication App)
 	{
 		APP = App;
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 	}
 	
   @Override
@@ -39,9 +41,9 @@ public class TelnerelExceptionHandler implements Thread.UncaughtExceptionHandler
   {
     try 
     {
-    	// Day-month-year followed by hour, minute and second. Two crashes in the same second
-    	// produce the same file name.
-    	SimpleDateFormat s = new SimpleDateFormat("ddMMyyyyhhmmss");
+    	// Day-month-year followed by hour (0-23), minute and second. Two crashes in the same
+    	// second produce the same file name.
+    	SimpleDateFormat s = new SimpleDateFormat("ddMMyyyyHHmmss");
       String timestamp = s.format(new Date());  
 
       final Writer result = new StringWriter();
@@ -72,12 +74,25 @@ public class TelnerelExceptionHandler implements Thread.UncaughtExceptionHandler
   		nameValuePairs.add(new BasicNameValuePair("appkey", APP.Config.AppKey ));
   		nameValuePairs.add(new BasicNameValuePair("stacktrace", stacktrace));
   		httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-  		// The request runs on the crashing thread, and its response is never read.
-  		httpclient.execute(httppost);
+  		// The request runs on a thread of its own, since the crashing thread may be the main
+  		// thread, where network calls are refused; the handler waits for it. Its response is
+  		// never read.
+  		final Thread sender = new Thread() {
+  			public void run() {
+  				try {
+  					httpclient.execute(httppost);
+  				} catch (Exception ex) {
+  					ex.printStackTrace();
+  				}
+  			}
+  		};
+  		sender.start();
+  		sender.join();
     	
     } catch (Exception ex) {
     (ex).printStackTrace();
     }
+    if (defaultHandler != null) defaultHandler.uncaughtException(t, e);
    
   }
 	

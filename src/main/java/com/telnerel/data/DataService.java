@@ -131,6 +131,9 @@ public class DataService {
     private class SendDSTask extends AsyncTask<DataService, Void, DataServiceResult> {
         
     	private DataService DS;
+    	// Taken when the call is sent, so a later call on the same service keeps its own.
+    	private final String callID = DataService.this.callID;
+    	private final DataServiceDelegate callbackHandler = DataService.this.callbackHandler;
 
 		/**
 		 * Runs off the UI thread. onPostExecute then delivers the result on the UI thread and
@@ -143,8 +146,8 @@ public class DataService {
         }
 
         protected void onPostExecute(DataServiceResult DSR) {
-            DSR.callID = DS.callID;
-            if (DS.callbackHandler != null) DS.callbackHandler.onDataServiceResult(DSR);
+            DSR.callID = callID;
+            if (callbackHandler != null) callbackHandler.onDataServiceResult(DSR);
         }
     }
 
@@ -209,7 +212,7 @@ public class DataService {
     /**
      * ok is true only for a <response status="ok"> root. Unparseable XML or any other root stays a
      * fault. datapath names the tag whose first match becomes data; without it, data is the root's
-     * first child.
+     * first element child.
      */
     private DataServiceResult getResultFromString(String responseString) {
     	DataServiceResult DSR = new DataServiceResult();
@@ -228,7 +231,7 @@ public class DataService {
                     if (DP != null && !DP.equals("")) {
                         DSR.data = (Element)RX.getElementsByTagName(DP).item(0);
                     }else {
-                        DSR.data = (Element)RX.getFirstChild();
+                        DSR.data = (Element)RX.getElementsByTagName("*").item(0);
                     }
                     
                 }else if (S.equals("error")) {

@@ -118,6 +118,8 @@ public class FileDownloader {
 		@Override
         protected Void doInBackground(FileDownloader...params) {
 			downloader = params[0];
+			InputStream input = null;
+			OutputStream output = null;
 			
 			try {
 				URL url = new URL(src);
@@ -129,8 +131,8 @@ public class FileDownloader {
 				// total of 0.
 				lengthOfFile = (lengthOfFile==-1) ? 0 : lengthOfFile;
 				
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(this.targetPath);
+				input = new BufferedInputStream(url.openStream());
+				output = new FileOutputStream(this.targetPath);
 				byte data[] = new byte[1024];
 				long total = 0;
 				int count = 0;
@@ -153,6 +155,10 @@ public class FileDownloader {
 				
 			} catch (Exception e){
 				status = "error";
+				try {
+					if (input != null) input.close();
+					if (output != null) output.close();
+				} catch (Exception x) { }
 			}
 			
             return null;

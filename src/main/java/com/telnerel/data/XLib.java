@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -45,7 +46,9 @@ public class XLib {
 
         } catch(FileNotFoundException e) { Log.d(TAG, "FNF"); return null; }
 
-        return loadXMLStream(FS);
+        Element E = loadXMLStream(FS);
+        try { FS.close(); } catch(IOException e) { }
+        return E;
     }
 
     // Turns off resolving of external entities where the parser supports it
@@ -190,6 +193,9 @@ public class XLib {
         return null;
     }
 
+    /**
+     * Direct element children only; text and comments between them are skipped.
+     */
     public static ArrayList<Element> getChildNodes(Element sourceNode) {
 
         ArrayList<Element> XL = new ArrayList<Element>();
@@ -197,7 +203,7 @@ public class XLib {
         NodeList SNL = sourceNode.getChildNodes();
 
         for (int i = 0; i < SNL.getLength(); i++) {
-            XL.add( (Element)SNL.item(i) );
+            if (SNL.item(i) instanceof Element) XL.add( (Element)SNL.item(i) );
         }
         return XL;
     }
@@ -249,6 +255,8 @@ public class XLib {
     public static String getValue(Element E) {
         String NV = "";
         Node FC = E.getFirstChild();
+        // An empty element reads as "".
+        if(FC == null) { return NV; }
         if(FC.getNodeType() != Node.TEXT_NODE) NV = FC.getNodeValue();
         if(FC.getNodeType() != Node.CDATA_SECTION_NODE) NV = FC.getNodeValue();
         if(NV == null) { NV = ""; }
@@ -283,9 +291,11 @@ public class XLib {
 
             writer = new FileWriter(xFile, true);
 
-            writer.append(S);
-
-            writer.close();
+            try {
+                writer.append(S);
+            } finally {
+                writer.close();
+            }
 
             // Any exception leaves saved false; otherwise success means the file exists after
             // writing.
@@ -314,8 +324,11 @@ public class XLib {
 
             // MODE_PRIVATE replaces any existing file and keeps it in the app's private storage.
             FileOutputStream FOS = context.openFileOutput(filename, Context.MODE_PRIVATE);
-            FOS.write(S.getBytes());
-            FOS.close();
+            try {
+                FOS.write(S.getBytes());
+            } finally {
+                FOS.close();
+            }
 
             saved = true;
 
@@ -332,10 +345,13 @@ public class XLib {
 
             byte[] buffer = new byte[1];
             int count;
-            while ((count = fis.read(buffer)) != -1) {
-                fileContent.write(buffer, 0, count);
+            try {
+                while ((count = fis.read(buffer)) != -1) {
+                    fileContent.write(buffer, 0, count);
+                }
+            } finally {
+                fis.close();
             }
-            fis.close();
             // The bytes are decoded with the platform default charset; a missing file or any read
             // error returns null.
             String S = fileContent.toString();

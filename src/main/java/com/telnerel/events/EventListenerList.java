@@ -29,11 +29,11 @@ public class EventListenerList {
 	 * @param listener TelnerelEventListener The event listener to add to the list
 	 */
 	public void add(String eventName, TelnerelEventListener listener) {
-		// The lower-cased name is used only for the duplicate check. The instance stores the name
-		// as passed, and dispatch matches against that stored form.
+		// Names are compared lower-cased only for the duplicate check and in remove. The instance
+		// stores the name as passed, and dispatch matches against that stored form.
 		String EN = eventName.toLowerCase();
 		for(EventListenerInstance ELI : LIST) {
-			if (ELI.listener.equals(listener) && ELI.eventName.equals(EN)) return;
+			if (ELI.listener.equals(listener) && ELI.eventName.toLowerCase().equals(EN)) return;
 		}
 		EventListenerInstance ELI = new EventListenerInstance(eventName, listener);
 		LIST.add( ELI );
@@ -53,7 +53,7 @@ public class EventListenerList {
 		Iterator<EventListenerInstance> it = LIST.iterator();
 		while (it.hasNext()) {
 			EventListenerInstance ELI = it.next();
-			if (ELI.listener.equals(listener) && ELI.eventName.equals(EN)) {
+			if (ELI.listener.equals(listener) && ELI.eventName.toLowerCase().equals(EN)) {
 				 // Iterator.remove deletes during traversal without a
 				 // ConcurrentModificationException, and every matching entry is removed.
 				 it.remove();
@@ -74,10 +74,10 @@ public class EventListenerList {
 	 */
 	public void dispatchEvent(Object dispatcher, TelnerelEvent event) {
 		// This overwrites any dispatcher already on the event. Listeners run in registration
-		// order, and one that adds or removes a registration during onEvent makes the for-each
-		// throw ConcurrentModificationException.
+		// order. The event goes to the listeners registered when it was dispatched, so one may add
+		// or remove a registration during onEvent.
 		event.dispatcher = dispatcher;
-		for(EventListenerInstance ELI : LIST) {
+		for(EventListenerInstance ELI : new ArrayList<EventListenerInstance>(LIST)) {
 			if (eventNameMatches(event.eventName, ELI.eventName)) {
 				ELI.listener.onEvent(event);
 			}

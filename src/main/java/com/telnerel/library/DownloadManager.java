@@ -70,6 +70,8 @@ public class DownloadManager extends AsyncTask<Void, Integer, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			URL url = new URL(fileURL);
 			URLConnection connection = url.openConnection();
@@ -80,8 +82,8 @@ public class DownloadManager extends AsyncTask<Void, Integer, Void> {
 			// and only the text is clamped later.
 			if (lengthOfFile == -1) lengthOfFile = 1000000; 
 			// download the file
-			InputStream input = new BufferedInputStream(url.openStream());
-			OutputStream output = new FileOutputStream(outputPath);
+			input = new BufferedInputStream(url.openStream());
+			output = new FileOutputStream(outputPath);
 
 			byte data[] = new byte[1024];
 			long total = 0;
@@ -103,6 +105,10 @@ public class DownloadManager extends AsyncTask<Void, Integer, Void> {
 			status = "error";
 			Log.e(TAG, "error: "+e.getLocalizedMessage());
 			e.printStackTrace();
+			try {
+				if (input != null) input.close();
+				if (output != null) output.close();
+			} catch (Exception x) { }
 		}
 		return null;
 	}

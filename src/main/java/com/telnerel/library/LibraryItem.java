@@ -276,7 +276,8 @@ public class LibraryItem implements Comparable<LibraryItem>
 
 	/**
 	 * Drops the download manager before notifying, so a later startDownload creates a fresh one.
-	 * The library queue moves on only when the item was actually loading.
+	 * The library queue moves on only when the item was actually loading, and only once: the item
+	 * is new again.
 	 */
 	public void cancelDownload()
 	{
@@ -288,6 +289,7 @@ public class LibraryItem implements Comparable<LibraryItem>
 
 		if (currentStatus.equals("loading"))
 		{
+			currentStatus = "new";
 			this.libraryManager.downloadCancelled();
 		}
 	}
@@ -302,14 +304,16 @@ public class LibraryItem implements Comparable<LibraryItem>
 		Log.e("LibraryItem", "DL:" + downloadURL);
 
 		// A blank URL, or a file name that resolves outside the item folder, ends the attempt
-		// here. Failed blocks receive a null Message.
+		// here with an error. Failed blocks receive a null Message.
 		if(Functions.isBlank(downloadURL) || !isInsideItemFolder(fileName)) {
 			//this indicates some kind of error
+			currentStatus = "error";
 			for (Handler.Callback post : failedBlocks)
 			{
 				Message msg = null; 
 				post.handleMessage(msg);
 			}
+			updateStatus();
 
 			return;
 		}
@@ -453,12 +457,14 @@ public class LibraryItem implements Comparable<LibraryItem>
 		{
 			for (int i = 0; i < fileList.length; i++)
 			{
+				// An unpacked archive may hold folders, which are emptied first.
+				if (fileList[i].isDirectory()) libraryManager.deleteFolderContents(fileList[i]);
 				fileList[i].delete();
 			}
 		}
 
 		itemDirectory.delete();
-		return true;
+		return !itemDirectory.exists();
 
 	}
 
@@ -519,12 +525,12 @@ public class LibraryItem implements Comparable<LibraryItem>
 	@Override
 	public int compareTo(LibraryItem other)
 	{
-		return this.priority < other.priority ? -1 : 1;
+		return Integer.compare(this.priority, other.priority);
 	}
 
 	public Uri getURI(String url)
 	{
-		return Uri.parse(downloadURL);
+		return Uri.parse(url);
 	}
 
 	public void setURL(String url)

@@ -107,7 +107,7 @@ public class LibraryManager
 	/**
 	 * Depth first, so each folder is empty before it is deleted.
 	 */
-	private void deleteFolderContents(File folder) {
+	void deleteFolderContents(File folder) {
 
 	    File[] fileList = folder.listFiles();
 

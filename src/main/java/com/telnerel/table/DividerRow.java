@@ -11,7 +11,7 @@ import org.w3c.dom.Element;
  * A DividerRow is a TableRow that contains a colored divider view.
  * 
  * Properties:
- *  height - height in dips of the row 
+ *  height - height in dips of the row, 1 when missing or not a number
  *  color - color of the view divider
  *  
  */
@@ -24,7 +24,7 @@ public class DividerRow extends TableRow {
 		super(tblInfo, data);
 
 		// read the row properties
-		height = Integer.parseInt(data.getAttribute("height"));
+		height = Functions.getInt(data.getAttribute("height"), 1);
 	}
 
 	@Override
@@ -33,11 +33,10 @@ public class DividerRow extends TableRow {
 
 		if (rowView == null) {
 			rowView = new View(tableInfo.APP);
-			// The color is set only when the view is created, so a recycled view keeps the color
-			// of the row that made it.
-			rowView.setBackgroundColor(Functions.getColor(data.getAttribute("color"), 0xFFE0E0E0));
 			rowView.setFocusable(true);
 		}
+		// The color is set on every bind, so a recycled view takes this row's color.
+		rowView.setBackgroundColor(Functions.getColor(data.getAttribute("color"), 0xFFE0E0E0));
 		
 		// Height is in dips and converted to pixels on every bind.
 		rowView.setMinimumHeight(tableInfo.APP.getPixels(height));

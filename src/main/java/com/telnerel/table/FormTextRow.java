@@ -138,8 +138,8 @@ public class FormTextRow extends TableRow {
     	else if (format.equals("number")) type = flags | InputType.TYPE_CLASS_NUMBER | multiline;
     	else if (format.equals("uri")) type = flags | InputType.TYPE_TEXT_VARIATION_URI | multiline;
     	else if (format.equals("phone")) type = flags | InputType.TYPE_CLASS_PHONE | multiline;
-    	else if (format.equals("date")) type = flags | InputType.TYPE_TEXT_VARIATION_URI | multiline;
-    	else if (format.equals("time")) type = flags | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | multiline;
+    	else if (format.equals("date")) type = flags | InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE | multiline;
+    	else if (format.equals("time")) type = flags | InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME | multiline;
     	else if (format.equals("datetime")) type = flags | InputType.TYPE_NULL | multiline;
     	else if (format.equals("capwords")) type = flags | InputType.TYPE_TEXT_FLAG_CAP_WORDS | multiline;
     	else if (format.equals("email")) type = flags | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | multiline; 
@@ -148,7 +148,7 @@ public class FormTextRow extends TableRow {
     	else if (format.equals("name")) type = flags | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS | multiline;
     	else if (format.equals("shorttext")) type = flags | InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE | multiline;
     	else if (format.equals("address")) type = flags | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS | InputType.TYPE_TEXT_FLAG_CAP_WORDS | multiline;
-    	else if (format.equals("decimal")) type = flags | InputType.TYPE_NUMBER_FLAG_DECIMAL | multiline;
+    	else if (format.equals("decimal")) type = flags | InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | multiline;
     	else type = flags | multiline;
 		
 		return type;

@@ -3,6 +3,8 @@ package com.telnerel.table;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.telnerel.util.Functions;
+
 import org.w3c.dom.Element;
 
 public class SpacerRow extends TableRow {
@@ -11,8 +13,8 @@ public class SpacerRow extends TableRow {
 	
 	public SpacerRow (TableInfo ti, Element data) {
 		super(ti,data);
-		// A missing or non-numeric height attribute makes parseInt throw here.
-		height = Integer.parseInt(data.getAttribute("height"));
+		// A missing or non-numeric height attribute gives no height.
+		height = Functions.getInt(data.getAttribute("height"), 0);
 		// Spacers report disabled, so the list neither highlights nor clicks them.
 		isEnabled = false;
 	}

@@ -200,6 +200,7 @@ public class IconButton extends LinearLayout implements View.OnTouchListener {
 				break;
 				
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				this.setBackgroundColor(0x00000000);
 				this.setImageColorFilter(STYLE.iconColor);
 				labelView.setTextColor(STYLE.labelColor);

@@ -20,7 +20,8 @@ public class ImageDrawable extends BitmapDrawable {
 		}
 		// Network and parse failures are only printed, never thrown to the caller.
 		try {
-			this.drawable_from_url(src, "");
+			Drawable loaded = this.drawable_from_url(src, "");
+			if (loaded instanceof BitmapDrawable) setBitmap(((BitmapDrawable) loaded).getBitmap());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -32,10 +33,15 @@ public class ImageDrawable extends BitmapDrawable {
 			throws MalformedURLException, IOException {
 		
 		// Opens and reads the URL on the calling thread.
-		return Drawable
-				.createFromStream(
-						(InputStream) new URL(url).getContent(),
-						src_name);
+		InputStream stream = (InputStream) new URL(url).getContent();
+		try {
+			return Drawable
+					.createFromStream(
+							stream,
+							src_name);
+		} finally {
+			stream.close();
+		}
 	}
 
 }

@@ -30,7 +30,7 @@ public class TelnerelTabHost extends TabHost implements TabHost.TabContentFactor
 	private TabIcon currentTabIcon = null;
 	public int maxDisplayedTabs = 99;
 	/**
-	 * -1 matches no tab index, so no downloads rebuild happens until this is set.
+	 * -1 matches no tab index, so no downloads rebuild happens until the downloads tab is built.
 	 */
 	public int downloadsViewIndex = -1;
 	private DownloadsView downloadsView;
@@ -77,8 +77,8 @@ public class TelnerelTabHost extends TabHost implements TabHost.TabContentFactor
 
 			if (content != null) {
 
-				// Only the first child of the first content element decides the tab type.
-				Element tabChild = (Element) content.getFirstChild();
+				// Only the first element child of the first content element decides the tab type.
+				Element tabChild = (Element) content.getElementsByTagName("*").item(0);
 
 				if (tabChild != null) {
 
@@ -149,12 +149,17 @@ public class TelnerelTabHost extends TabHost implements TabHost.TabContentFactor
 
 			if (content != null) {
 
-				Element tabChild = (Element) content.getFirstChild();
+				Element tabChild = (Element) content.getElementsByTagName("*").item(0);
 
 				if (tabChild != null) {
 
 					View screen = ScreenBuilder.getComponent(ACTIVITY, APP,
 							tabChild);
+					// The downloads view is kept, so that choosing its tab again rebuilds it.
+					if (screen instanceof DownloadsView) {
+						downloadsView = (DownloadsView) screen;
+						downloadsViewIndex = Integer.parseInt(tabID.substring("tab".length()));
+					}
 					return (screen == null) ? null : screen;
 
 				}

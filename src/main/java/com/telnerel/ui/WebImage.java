@@ -61,7 +61,12 @@ public class WebImage extends ImageView {
     }
     public void unload() {
         // The bitmap is cleared from the view before it is recycled, so the view never draws a
-        // recycled bitmap. The queue slot is released here too, as in loadComplete and loadFailed.
+        // recycled bitmap. The queue slot is released here too, as in loadComplete and loadFailed,
+        // and a running load is cancelled, so its result never reaches the view; load starts anew.
+        if(loaderTask != null) {
+            loaderTask.cancel(false);
+            loaderTask = null;
+        }
         setImageBitmap(null);
         _isLoaded = false;
         _isLoading = false;
@@ -83,7 +88,9 @@ public class WebImage extends ImageView {
         if(!src.equals("")) {
             // download it from the web here.
             try {
-                BitmapDrawable D = new BitmapDrawable((InputStream)new URL(src).getContent());
+                InputStream stream = (InputStream)new URL(src).getContent();
+                BitmapDrawable D = new BitmapDrawable(stream);
+                stream.close();
                 setBitmap(D.getBitmap());
             } catch (Exception e) {
                 e.printStackTrace();

@@ -40,6 +40,7 @@ public class Functions
 	    catch( IOException e )
 	    {
 	    	e.printStackTrace();
+	    	try { reader.close(); } catch( IOException x ) {}
 	    	// A read failure yields an empty string, not the text read so far.
 	    	return "";
 	    }

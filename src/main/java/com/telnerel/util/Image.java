@@ -25,7 +25,9 @@ public class Image
 			BitmapFactory.Options bfo = new BitmapFactory.Options();
 	    	// Tags the decoded bitmap as 160 dpi.
 	    	bfo.inDensity = 160;
-			Bitmap bitmap = BitmapFactory.decodeStream( ( InputStream )drawableURL.getContent(), null, bfo );
+			InputStream stream = ( InputStream )drawableURL.getContent();
+			Bitmap bitmap = BitmapFactory.decodeStream( stream, null, bfo );
+			stream.close();
 			d = new BitmapDrawable( bitmap );
 		}
 		catch( Exception e )

@@ -135,7 +135,8 @@ public class DocumentGrid extends RelativeLayout {
     }
     
     public void clean() {
-    	
+    	this.APP.libraryManager.removeEventListener("favorite.*", favListener);
+    	this.APP.libraryManager.removeEventListener("item.status", itemStatusListener);
 	}
     
     protected void updateFavorite(LibraryItem item) {

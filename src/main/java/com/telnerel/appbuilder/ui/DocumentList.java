@@ -57,9 +57,12 @@ public class DocumentList extends RelativeLayout {
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The position matches the index in itemNodes because the labels were added in the same
-        // order.
-        Element item = (Element) itemNodes.item(position);
+        // The position is in the list as filtered, so the tapped label is found in items, which
+        // holds the labels in itemNodes' order. The filter keeps the same label objects, so two
+        // items with one label stay apart.
+        int index = 0;
+        while (items.get(index) != parent.getItemAtPosition(position)) index++;
+        Element item = (Element) itemNodes.item(index);
         String itemType = item.getAttribute("type");
         Intent intent = null;
         // Only "video", "pdf" and "webview" build an intent. Any other type leaves it null, so the

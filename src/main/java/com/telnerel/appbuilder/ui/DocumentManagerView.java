@@ -178,6 +178,13 @@ public class DocumentManagerView extends RelativeLayout {
   };
 
   /**
+   * Called as the view's screen closes: the application-wide manager lets go of the view.
+   */
+  public void clean() {
+    app.libraryManager.removeEventListener("favorite.*", favListener);
+  }
+
+  /**
    * Creates the row if the item has none yet. A row set INVISIBLE is skipped in onLayout, so it
    * takes no space.
    */

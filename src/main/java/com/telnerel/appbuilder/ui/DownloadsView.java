@@ -121,6 +121,7 @@ public class DownloadsView extends RelativeLayout
 	public void buildView()
 	{
 		contentView.removeAllViews();
+		ViewMap.clear();
 		downloadList.clear();
 		
 		for (LibraryItem item : APP.libraryManager.getItems())
@@ -358,6 +359,13 @@ public class DownloadsView extends RelativeLayout
 			itemProgressUpdated(event.item);						
 		}
 	};	
+
+	// Called as the view's screen closes: the application-wide manager lets go of the view.
+	public void clean()
+	{
+		APP.libraryManager.removeEventListener("item.status", statusListener);
+		APP.libraryManager.removeEventListener("item.progress", progressListener);
+	}
 
 
 	private class TextWrapper extends RelativeLayout

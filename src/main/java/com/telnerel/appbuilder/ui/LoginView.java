@@ -203,6 +203,7 @@ public class LoginView extends RelativeLayout implements DataServiceDelegate {
 	public void onDataServiceResult(DataServiceResult DSR) {
 		LoginView SL = this;
 		if (DSR.ok) {
+			SL.ProgDialog.dismiss();
 			// check for login success
 			Element LX = XLib.getChildNode(DSR.data,"loginresult");
 			if (LX != null) {

@@ -59,7 +59,8 @@ public class MoreTabsView extends FrameLayout implements AdapterView.OnItemClick
 		if (TX != null) {
 			Element CN = (Element)TX.getElementsByTagName("content").item(0);
 			if (CN != null) {
-				Element FC = (Element)CN.getFirstChild();
+				// The first element child; white space before it is skipped.
+				Element FC = (Element)CN.getElementsByTagName("*").item(0);
 				if (FC != null) {
 					View NV = ScreenBuilder.getComponent(ACTIVITY, APP, FC);
 					removeView(TheListView);

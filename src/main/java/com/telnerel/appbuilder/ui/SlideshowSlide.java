@@ -50,7 +50,7 @@ public class SlideshowSlide extends RelativeLayout {
 	
 	@Override
 	public void onLayout(boolean changed, int l, int t, int r, int b) {
-		caption.layout(0, b - 50, r - l, b);
+		caption.layout(0, b - t - 50, r - l, b - t);
 		IMAGE.layout(0, 0, r - l, b - t);
 	}
 
