@@ -8,7 +8,7 @@ import com.telnerel.appbuilder.TelnerelApplication;
 import com.telnerel.appbuilder.ui.SlideshowView;
 
 public class SlideshowActivity  extends Activity {
-	protected static final String TAG = "NorrorioDocumentActivity";
+	protected static final String TAG = "SlideshowActivity";
 	private TelnerelApplication APP;
 	
 

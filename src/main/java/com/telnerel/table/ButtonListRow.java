@@ -25,7 +25,7 @@ import org.w3c.dom.Element;
  *  	
  */
 public class ButtonListRow extends TableRow implements View.OnClickListener {
-    private static final String  TAG                      = "LabelRow";
+    private static final String  TAG                      = "ButtonListRow";
     
 	private String label;
 	private String text;

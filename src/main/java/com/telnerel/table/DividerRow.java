@@ -16,7 +16,7 @@ import org.w3c.dom.Element;
  *  
  */
 public class DividerRow extends TableRow {
-    private static final String TAG = "LabelRow";
+    private static final String TAG = "DividerRow";
     
 	private int height;
 

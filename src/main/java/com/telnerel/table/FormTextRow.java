@@ -32,7 +32,7 @@ import org.w3c.dom.Element;
  *  
  */
 public class FormTextRow extends TableRow {
-	private static final String TAG = "LabelRow";
+	private static final String TAG = "FormTextRow";
     
 	private String label; 
 	private String fieldName; 

@@ -25,7 +25,7 @@ import org.w3c.dom.Element;
  *  
  */
 public class InfoRow extends TableRow {
-    private static final String TAG = "LabelRow";
+    private static final String TAG = "InfoRow";
 	
 	private String label;
 	private String text;

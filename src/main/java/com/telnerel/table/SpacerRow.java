@@ -8,7 +8,7 @@ import com.telnerel.util.Functions;
 import org.w3c.dom.Element;
 
 public class SpacerRow extends TableRow {
-	private static final String TAG = "LabelRow";
+	private static final String TAG = "SpacerRow";
 	private int height;
 	
 	public SpacerRow (TableInfo ti, Element data) {

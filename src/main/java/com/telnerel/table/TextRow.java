@@ -15,7 +15,7 @@ import com.telnerel.util.Functions;
 import org.w3c.dom.Element;
 
 public class TextRow extends TableRow {
-	private static final String TAG = "LabelRow";
+	private static final String TAG = "TextRow";
 
 	private String label;
 	private String text;

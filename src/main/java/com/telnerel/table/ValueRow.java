@@ -14,7 +14,7 @@ import com.telnerel.theme.TableViewStyle;
 import org.w3c.dom.Element;
 
 public class ValueRow extends TableRow {
-	private static final String TAG = "LabelRow";
+	private static final String TAG = "ValueRow";
 	private String label;
 	private String text;
 	
