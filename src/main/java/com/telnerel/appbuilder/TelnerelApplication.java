@@ -82,7 +82,7 @@ public class TelnerelApplication extends Application implements DataServiceDeleg
 				
 	public Element tabViewData;
 	public Element AlertXML;
-	private Activity RootActivity = null;
+	private Activity rootActivity = null;
 	
 	public SelectMarketView selectMarketView = null;
 	public ThemeConfig themeConfig;
@@ -174,7 +174,7 @@ public class TelnerelApplication extends Application implements DataServiceDeleg
 	 * through onDataServiceResult under callID "loadapplication".
 	 */
 	public void loadApplication(Activity fromActivity) {
-		RootActivity = fromActivity;
+		rootActivity = fromActivity;
 		OK = false;
 		hasLandingScreen = false;
 		landingScreenID = "";
@@ -219,13 +219,13 @@ public class TelnerelApplication extends Application implements DataServiceDeleg
 	
 	/**
 	 * If the result holds an alert node, neither the start nor the failure dialog happens.
-	 * RootActivity is kept after a failure because the Retry dialog and RestartLoading use it.
+	 * rootActivity is kept after a failure because the Retry dialog and RestartLoading use it.
 	 */
 	private void loadApplicationResult(DataServiceResult DSR) {
 		parseApplicationResult(DSR);
 		if (AlertXML==null) {
 			if (OK) {
-				RootActivity = null;
+				rootActivity = null;
 				startApplication();
 			} else {
 			   showLoadFailedAlert();
@@ -442,7 +442,7 @@ public class TelnerelApplication extends Application implements DataServiceDeleg
 	}
 
 	protected void RestartLoading() {
-        loadApplication(RootActivity);
+        loadApplication(rootActivity);
     }
 
     public void showDownloadFailedAlert(Activity fromActivity) {
@@ -461,7 +461,7 @@ public class TelnerelApplication extends Application implements DataServiceDeleg
     }
 
     public void showLoadFailedAlert() {
-    	AlertDialog.Builder builder = new AlertDialog.Builder(RootActivity);
+    	AlertDialog.Builder builder = new AlertDialog.Builder(rootActivity);
         builder.setMessage("We were not able to retrieve content items. Please verify your data connection and try again.");
         builder.setTitle("Unable to Connect");
         builder.setCancelable(false);

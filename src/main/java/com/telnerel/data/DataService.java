@@ -240,9 +240,9 @@ public class DataService {
                     
                     Element ErrorsXML = XLib.getChildNode(RX,"errors");
                     if (ErrorsXML!= null) {
-                        NodeList EXL2 = ErrorsXML.getElementsByTagName("error");
-                        for (int i=0; i< EXL2.getLength(); i++) {
-                            Element EX = (Element)EXL2.item(i);
+                        NodeList EXL = ErrorsXML.getElementsByTagName("error");
+                        for (int i=0; i< EXL.getLength(); i++) {
+                            Element EX = (Element)EXL.item(i);
                             DataServiceError E = new DataServiceError();
                             E.code = EX.getAttribute("code");
                             E.message = XLib.getNodeValue(EX, "message");

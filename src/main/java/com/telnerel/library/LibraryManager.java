@@ -82,8 +82,8 @@ public class LibraryManager
 	public void deleteOldItemFolders()
 	{
 		//Delete old item folders from the package folder, keeping TelnerelLibrary
-		String libraryPath = Environment.getExternalStorageDirectory() + "/" + APP.Config.PackageName;
-		File dir = new File(libraryPath);
+		String packagePath = Environment.getExternalStorageDirectory() + "/" + APP.Config.PackageName;
+		File dir = new File(packagePath);
 
 		if (dir.exists())
 		{

@@ -217,7 +217,7 @@ public class DocumentGridItem extends RelativeLayout {
         }
         
         @Override
-        protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+        protected void onLayout(boolean changed, int l, int t, int r, int b) {
         }
     }
     private class TextWrapper extends RelativeLayout {

@@ -50,8 +50,8 @@ public class FeedView extends RelativeLayout implements DataServiceDelegate
 		LAYOUT = (RelativeLayout)LI.inflate(R.layout.feedview, this, false);				
 		this.addView(LAYOUT);
 		
-		ImageView BTN = (ImageView)this.findViewById(R.id.FeedViewBackButton);
-		BTN.setOnClickListener(new OnClickListener()
+		ImageView backButton = (ImageView)this.findViewById(R.id.FeedViewBackButton);
+		backButton.setOnClickListener(new OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -59,8 +59,8 @@ public class FeedView extends RelativeLayout implements DataServiceDelegate
 			}
 		});
 		
-		ImageView BTN1 = (ImageView)this.findViewById(R.id.FeedViewRefreshButton);
-		BTN1.setOnClickListener(new OnClickListener()
+		ImageView refreshButton = (ImageView)this.findViewById(R.id.FeedViewRefreshButton);
+		refreshButton.setOnClickListener(new OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -72,7 +72,7 @@ public class FeedView extends RelativeLayout implements DataServiceDelegate
 		WebSettings  WS = WEBVIEW.getSettings();
 		WS.setJavaScriptEnabled(true);
 		WS.setAllowFileAccess(true);
-		WEBVIEW.setWebViewClient(new HelloWebViewClient());
+		WEBVIEW.setWebViewClient(new FeedWebViewClient());
 		
 	    WEBVIEW.loadUrl(FeedPage);
 	    
@@ -112,7 +112,7 @@ public class FeedView extends RelativeLayout implements DataServiceDelegate
 	}
 
 	
-	private class HelloWebViewClient extends WebViewClient
+	private class FeedWebViewClient extends WebViewClient
 	{
 	
 		@Override
@@ -128,8 +128,8 @@ public class FeedView extends RelativeLayout implements DataServiceDelegate
 			
 			if (url.length() > 17 && url.substring(0, 17).toLowerCase().equals("androidbrowser://"))
 			{
-				String assetDEX = url.substring(17);
-				APP.OpenActivityURL(assetDEX);
+				String activityURL = url.substring(17);
+				APP.OpenActivityURL(activityURL);
 				HANDLED = true;
 			}
 			
@@ -178,7 +178,7 @@ public class FeedView extends RelativeLayout implements DataServiceDelegate
 	
 	
 		@Override
-		public boolean onError(MediaPlayer arg0, int arg1, int arg2)
+		public boolean onError(MediaPlayer mp, int what, int extra)
 		{ 
 			return true; 
 		}

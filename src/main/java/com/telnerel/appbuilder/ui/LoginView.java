@@ -50,10 +50,10 @@ public class LoginView extends RelativeLayout implements DataServiceDelegate {
 	private boolean allowSavedPasswords = false;
 	private ProgressDialog ProgDialog;
 
-	public LoginView(TelnerelApplication A, Activity B) {
+	public LoginView(TelnerelApplication A, Activity activity) {
 		super(A);
 		
-		LoginActivity = B;
+		LoginActivity = activity;
 		APP = A;
 		allowSavedPasswords = APP.apiVersion >= 8;
 		

@@ -31,7 +31,7 @@ public class SlideshowView extends RelativeLayout implements DataServiceDelegate
 		setBackgroundColor(Color.BLACK);
 		pages = new ArrayList<SlideshowSlide>();
 		scrollView = new MainScrollView(A); 
-		scrollView.DocView = this;
+		scrollView.Slideshow = this;
 		contentView = new ScrollContentView(A);
 		scrollView.addView(contentView);
 		addView(scrollView);
@@ -100,7 +100,7 @@ public class SlideshowView extends RelativeLayout implements DataServiceDelegate
 	}
 	
 	private class MainScrollView extends HorizontalScrollView implements View.OnTouchListener {
-		public SlideshowView DocView;
+		public SlideshowView Slideshow;
 		private float lastX = -1;
 		private int direction = 0;
 
@@ -112,7 +112,7 @@ public class SlideshowView extends RelativeLayout implements DataServiceDelegate
 		@Override
 		public boolean onTouch(View V, MotionEvent event) {
 			boolean handled = false;
-			int PW = DocView.pageWidth;
+			int PW = Slideshow.pageWidth;
 			if (PW != 0) {  // wait for layout to finish...
 				int ACTION = event.getAction();
 				if (ACTION == MotionEvent.ACTION_DOWN || ACTION == MotionEvent.ACTION_MOVE) {
@@ -138,7 +138,7 @@ public class SlideshowView extends RelativeLayout implements DataServiceDelegate
 					if (direction == 0) {  // not moving, snap to closest page...
 						nextPage = Math.round(((float)SX/(float)PW));
 					}
-					DocView.scrollToIndex(nextPage);
+					Slideshow.scrollToIndex(nextPage);
 					lastX = -1;
 					handled = true;
 				}
