@@ -793,7 +793,7 @@ public class NorrorioDocumentView extends RelativeLayout implements DataServiceD
 		
 		if (isLandscape && useSpreads)
 		{
-			float t = (float)(index + 1);
+			float t = index + 1;
 			// Maps a page to its spread screen as floor((page+1)/2). Pages 3 and 4 give screen 2,
 			// and page 0 gives screen 0, matching the grouping in InitXML.
 			screenIndex = (int)Math.floor(t/2);
@@ -845,8 +845,8 @@ public class NorrorioDocumentView extends RelativeLayout implements DataServiceD
 	{
 		if (_isUpdatingLayout) return;
 		
-		float n = (float)(viewWidth * index);
-		float c = (float)scrollView.getScrollX();
+		float n = viewWidth * index;
+		float c = scrollView.getScrollX();
 		
 		// Animates only when not already at the target offset.
 		if (n != c)

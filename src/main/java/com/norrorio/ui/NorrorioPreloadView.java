@@ -173,8 +173,8 @@ public class NorrorioPreloadView extends RelativeLayout {
         // 215. The box adds a 30 px margin on each side.
         int W = labelWidth;
         int H = 170;
-        int X = (int)Math.floor((FW - W)/2);
-        int Y = (int)Math.floor((FH - H)/2);
+        int X = (FW - W)/2;
+        int Y = (FH - H)/2;
 
         box.layout(X - 30, Y - 30, X + W + 30, Y + H + 30);
         mainLabel.layout(X, Y, X + W, Y + 30);

@@ -275,7 +275,7 @@ public class NorrorioScreenView extends ViewGroup{
         setZoom(S);
 
         // zoom change relative to the start, 1 = no difference
-        float nds = (float)(S / StartZoom);
+        float nds = S / StartZoom;
 
         // nds uses the clamped zoom, so position tracks the zoom actually shown. Example:
         // StartZoom 2 and ds 1.5 give S 3 and nds 1.5.
@@ -338,7 +338,7 @@ public class NorrorioScreenView extends ViewGroup{
 
         }else{
             // centered horizontally in the frame
-            L = (int)Math.floor((VW - W)/2);
+            L = (VW - W)/2;
         }
 
         // see if vertical scrolling is allowed
@@ -354,7 +354,7 @@ public class NorrorioScreenView extends ViewGroup{
 
         }else{
             // centered vertically in the frame
-            T = (int)Math.floor((VH - H)/2);
+            T = (VH - H)/2;
         }
 
         // adjusted position to (L, T) from above scrolling formulas

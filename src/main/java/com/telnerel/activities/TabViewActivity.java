@@ -85,7 +85,7 @@ public class TabViewActivity extends TabActivity {
 	        TW.setBackgroundColor(STYLE.backgroundColor);
 	        
 	        if (STYLE.hasTopLine) {
-	        	View lineView = (View)this.findViewById(R.id.tabTopLine);
+	        	View lineView = this.findViewById(R.id.tabTopLine);
 	        	int linePX = APP.getPixels(STYLE.topLineHeight);
 	        	// A top line that converts to 0 px is raised to 1 so it stays visible. The bottom
 	        	// line below has no such minimum.

@@ -90,7 +90,7 @@ public class TelnerelExceptionHandler implements Thread.UncaughtExceptionHandler
   		sender.join();
     	
     } catch (Exception ex) {
-    (ex).printStackTrace();
+    ex.printStackTrace();
     }
     if (defaultHandler != null) defaultHandler.uncaughtException(t, e);
    

@@ -22,7 +22,7 @@ public class SpacerRow extends TableRow {
 	@Override
 	public View getView(View convertView, ViewGroup parent) {
 
-		View v = (View) convertView;
+		View v = convertView;
 
 		if (v == null) {
 			v = new View(tableInfo.APP);

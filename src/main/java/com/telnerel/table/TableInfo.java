@@ -143,12 +143,12 @@ public class TableInfo implements ListAdapter {
 	}
 
 	public int getItemViewType(int position) {
-		TableRow row = (TableRow) rows.get(position);
+		TableRow row = rows.get(position);
 		return row.reuseType;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TableRow row = (TableRow) rows.get(position);
+		TableRow row = rows.get(position);
 		return row.getView(convertView, parent);
 	}
 
@@ -179,7 +179,7 @@ public class TableInfo implements ListAdapter {
 	}
 
 	public boolean isEnabled(int position) {
-		TableRow row = (TableRow) rows.get(position);
+		TableRow row = rows.get(position);
 		return row.isEnabled;
 	}
 

@@ -47,7 +47,7 @@ public class BannerImageView extends RelativeLayout {
 				if ( align.equals("right") ) imgLeft = w - pw;
 				// Centering example: a width of 320 and an image width of 200 give a left edge of
 				// 60.
-				if ( align.equals("center") ) imgLeft = (int)Math.floor( (w - pw) / 2 );
+				if ( align.equals("center") ) imgLeft = (w - pw) / 2;
 				image.layout(imgLeft,0,imgLeft + pw, ph);
 			}
 		 }

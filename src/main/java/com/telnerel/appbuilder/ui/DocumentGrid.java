@@ -111,7 +111,7 @@ public class DocumentGrid extends RelativeLayout {
     }
 
     public void buildItems(Element data) {
-    	Element items = (Element)(XLib.getChildNode(data, "items"));
+    	Element items = XLib.getChildNode(data, "items");
  
     	if ( items != null ) {
 	    	NodeList itemsArr = items.getElementsByTagName("item");
@@ -181,7 +181,7 @@ public class DocumentGrid extends RelativeLayout {
                 }
                 
                 // how much padding on each side?
-                int lpad = (int)Math.floor( (w - myWidth ) / 2 );
+                int lpad = (w - myWidth ) / 2;
                 if (lpad < 0) lpad = 0;
                 int rpad = w - myWidth - lpad;
                 if (rpad < 0) rpad = 0;

@@ -61,9 +61,9 @@ public class DocumentGridItemOverlay extends ViewGroup {
     int offsety = overlayInfo.offsety;
     String position = overlayInfo.position;
 
-    // The integer division truncates before Math.floor runs. For example, (100 - 41) / 2 gives 29.
-    int centerTop = (int) Math.floor((parentHeight - myHeight) / 2);
-    int centerLeft = (int) Math.floor((parentWidth - myWidth) / 2);
+    // The integer division truncates. For example, (100 - 41) / 2 gives 29.
+    int centerTop = (parentHeight - myHeight) / 2;
+    int centerLeft = (parentWidth - myWidth) / 2;
     
     overlayImage.layout(0, 0, myWidth, myHeight);
     

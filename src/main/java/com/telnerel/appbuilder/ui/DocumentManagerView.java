@@ -493,8 +493,8 @@ public class DocumentManagerView extends RelativeLayout {
           int h = thumbImage.getBitmapHeight();
           // Centers the bitmap in a 60x60 box whose corner is at (20,20). For example, a 40-wide
           // bitmap gives x = 10 + 20 = 30. The border sits 1 pixel outside the image.
-          int x = (int) Math.floor((dip(60) - w) / 2) + dip(20);
-          int y = (int) Math.floor((dip(60) - h) / 2) + dip(20);
+          int x = (dip(60) - w) / 2 + dip(20);
+          int y = (dip(60) - h) / 2 + dip(20);
 
           ImageBorder.layout(x - 1, y - 1, x + w + 1, y + h + 1);
           thumbImage.layout(x, y, x + w, y + h);

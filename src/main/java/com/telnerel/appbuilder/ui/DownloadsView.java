@@ -289,7 +289,7 @@ public class DownloadsView extends RelativeLayout
 			int W = (r - l);
 			int H = (b - t);
 
-			int IY = (int)Math.floor( (H - dip(40)) / 2);
+			int IY = (H - dip(40)) / 2;
 			
 			titleView.layout(dip(80), IY - dip(2), W - dip(130), H);
 			subtitleView.layout(dip(80), IY+dip(22), W - dip(130), H);

@@ -173,7 +173,7 @@ public class LoginView extends RelativeLayout implements DataServiceDelegate {
 		int vw = (r - l);
 		int fw = formLayout.getWidth();
 		int fh = formLayout.getHeight();
-		int fl = (int)Math.floor((vw - fw) / 2);
+		int fl = (vw - fw) / 2;
 		int ft = 40;
 		formLayout.layout(fl, ft, fl+fw, ft+fh);
 		if (APP.Config.PackageName.equals("com.bradetro.prospecting")) {

@@ -85,7 +85,7 @@ public class SlideshowView extends RelativeLayout implements DataServiceDelegate
 	
 	public void updatePageOffsets() {
 		for (int i=0; i<pages.size(); i++) {
-			SlideshowSlide PV = (SlideshowSlide) pages.get(i);
+			SlideshowSlide PV = pages.get(i);
 			PV.setSlideOffset(i - selectedIndex);
 		}
 	}
@@ -133,10 +133,10 @@ public class SlideshowView extends RelativeLayout implements DataServiceDelegate
 				else if (ACTION == MotionEvent.ACTION_UP || ACTION == MotionEvent.ACTION_CANCEL) {
 					float SX = getScrollX();
 					int nextPage = 0;
-					if (direction > 0) nextPage = (int)Math.ceil(((float)SX/(float)PW));  // scroll right, snap to next page...
-					if (direction < 0) nextPage = (int)Math.floor(((float)SX/(float)PW));  // scroll left, snap to previous page...
+					if (direction > 0) nextPage = (int)Math.ceil(SX / PW);  // scroll right, snap to next page...
+					if (direction < 0) nextPage = (int)Math.floor(SX / PW);  // scroll left, snap to previous page...
 					if (direction == 0) {  // not moving, snap to closest page...
-						nextPage = Math.round(((float)SX/(float)PW));
+						nextPage = Math.round(SX / PW);
 					}
 					Slideshow.scrollToIndex(nextPage);
 					lastX = -1;
