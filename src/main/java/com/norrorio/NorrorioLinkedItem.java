@@ -41,7 +41,6 @@ public class NorrorioLinkedItem implements FileDownloaderDelegate
 		this.id = itemXML.getAttribute("id");
 		this.type = itemXML.getAttribute("type");
 		this.linkMode = itemXML.getAttribute("linkmode");
-		this.id = itemXML.getAttribute("id");			
 		// Only the exact link mode "preload" sets this.
 		this.isPreload = this.linkMode.equals("preload");
 		this.parentDocument = norrorioDocument;
@@ -90,8 +89,7 @@ public class NorrorioLinkedItem implements FileDownloaderDelegate
 	
 	public String getProperty( String key )
 	{
-		String value = this.properties.get(key);
-		return value; 
+		return this.properties.get(key);
 	}
 	
 	public boolean isLoading()

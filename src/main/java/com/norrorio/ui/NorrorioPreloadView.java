@@ -69,8 +69,7 @@ public class NorrorioPreloadView extends RelativeLayout {
         progressBar = new ProgressBar(APP, null, android.R.attr.progressBarStyleHorizontal);
 
         ShapeDrawable WD = new ShapeDrawable(new RoundRectShape(new float[] { 5, 5, 5, 5, 5, 5, 5, 5 }, null, null));
-        String MyColor = "#FFFFFF";
-        WD.getPaint().setColor(Color.parseColor(MyColor));
+        WD.getPaint().setColor(Color.parseColor("#FFFFFF"));
 
         // A horizontal clip from the left shows a share of the white rounded bar that matches the
         // bar's progress.

@@ -51,8 +51,7 @@ public class NorrorioScrollView extends HorizontalScrollView implements View.OnT
 		float y1 = ev.getY(0);
 		float x2 = ev.getX(1);
 		float y2 = ev.getY(1);
-		float dist = (float)Math.sqrt(Math.pow(x2 - x1, 2) + Math.pow(y2 - y1, 2));
-		return dist;
+		return (float)Math.sqrt(Math.pow(x2 - x1, 2) + Math.pow(y2 - y1, 2));
     }
     
     private Point getTouchCenter(MotionEvent ev) {

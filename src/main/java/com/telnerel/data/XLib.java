@@ -131,9 +131,7 @@ public class XLib {
 
         Element E = dom.createElement(nodeName);
 
-        Element E1 = (Element)dom.appendChild(E);
-
-        return E1;
+        return (Element)dom.appendChild(E);
     }
 
     public static Element addNode(Element targetNode, String nodeName) {

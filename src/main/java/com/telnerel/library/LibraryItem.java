@@ -310,8 +310,7 @@ public class LibraryItem implements Comparable<LibraryItem>
 			currentStatus = "error";
 			for (Handler.Callback post : failedBlocks)
 			{
-				Message msg = null; 
-				post.handleMessage(msg);
+				post.handleMessage(null);
 			}
 			updateStatus();
 

@@ -39,8 +39,7 @@ public class TableRow {
 		if (convertView == null){
 			Log.d(TAG,"Must Override getView in subclass");
 			
-			View v = new View(tableInfo.APP);
-			return v;
+			return new View(tableInfo.APP);
 		}
 		
 		return convertView;

@@ -50,9 +50,7 @@ public class TextRow extends TableRow {
 			this.textView = new TextView(context);
 			this.textView.setTextColor(Color.parseColor("#FF333333"));
 			this.textView.setTextSize(16);
-			Typeface tf = Typeface.DEFAULT;
-			
-			this.textView.setTypeface(tf);
+			this.textView.setTypeface(Typeface.DEFAULT);
 			this.textView.setPadding(30, 15, 30, 15);
 			addView(this.textView);
 		}
@@ -95,7 +93,7 @@ public class TextRow extends TableRow {
 		
 		// Clickable rows are kept non-focusable, since a focusable row view would take the touch
 		// and block the list's item click.
-		layout.setFocusable(isClickable?false:true);
+		layout.setFocusable(!isClickable);
 		
 		return layout;
 	}

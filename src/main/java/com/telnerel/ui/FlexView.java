@@ -120,8 +120,7 @@ public class FlexView extends LinearLayout implements ScreenDelegate {
 	
 	private void loadScreenResult(DataServiceResult result) {
 		
-		Element data2 = result.root;
-		Element screenData = XLib.getChildNode(data2, "screen");
+		Element screenData = XLib.getChildNode(result.root, "screen");
 		
 		// Without a screen node the current content, normally the loading screen, is left as is.
 		if(screenData == null) {

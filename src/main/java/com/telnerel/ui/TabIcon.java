@@ -54,16 +54,15 @@ public class TabIcon extends LinearLayout {
         addView(image);
 
         // Add a label to the tab
-        TextView T = new TextView(app);
-        T.setMaxLines(1);
-        T.setText(label);
-        T.setPadding(dip(2), dip(STYLE.textTopMargin), dip(2), dip(STYLE.textBottomMargin));
-        T.setTextSize(TypedValue.COMPLEX_UNIT_SP, STYLE.textSize);
-        T.setGravity(Gravity.CENTER);
-        labelView = T;
+        labelView = new TextView(app);
+        labelView.setMaxLines(1);
+        labelView.setText(label);
+        labelView.setPadding(dip(2), dip(STYLE.textTopMargin), dip(2), dip(STYLE.textBottomMargin));
+        labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, STYLE.textSize);
+        labelView.setGravity(Gravity.CENTER);
 
-        T.setTextColor(STYLE.textColor);
-        addView(T);
+        labelView.setTextColor(STYLE.textColor);
+        addView(labelView);
     }
     public void turnOn() {
         labelView.setTextColor(STYLE.textActiveColor);

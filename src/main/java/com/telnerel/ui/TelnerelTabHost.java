@@ -129,8 +129,7 @@ public class TelnerelTabHost extends TabHost implements TabHost.TabContentFactor
 			// An empty placeholder stands in for content that cannot be built, so TabHost is never
 			// handed null.
 			if (view == null) {
-				View v = new View(APP);
-				return v;
+				return new View(APP);
 			} else {
 				return view;
 			}
@@ -160,7 +159,7 @@ public class TelnerelTabHost extends TabHost implements TabHost.TabContentFactor
 						downloadsView = (DownloadsView) screen;
 						downloadsViewIndex = Integer.parseInt(tabID.substring("tab".length()));
 					}
-					return (screen == null) ? null : screen;
+					return screen;
 
 				}
 

@@ -230,7 +230,6 @@ public class Functions
     
     public static String formatFileSize(long size)
     {
-        String hrSize = null;
         boolean si = true;
         
         int unit = si ? 1000 : 1024;
@@ -239,9 +238,7 @@ public class Functions
     	// "1.5 kB".
     	int exp = (int) (Math.log(size) / Math.log(unit));
     	String pre = (si ? "kMGTPE" : "KMGTPE").charAt(exp-1) + "";
-    	hrSize = String.format("%.1f %sB", size / Math.pow(unit, exp), pre);
-
-    	return hrSize;
+    	return String.format("%.1f %sB", size / Math.pow(unit, exp), pre);
     }
     
     public static void setVis( View view, boolean vis )
@@ -278,8 +275,7 @@ public class Functions
             digest.update(bytes, 0, bytes.length);
             // Leading zero digits are not padded, so the hex string can be shorter than 32
             // characters.
-            String hash = new BigInteger(1, digest.digest()).toString(16);
-            return hash;
+            return new BigInteger(1, digest.digest()).toString(16);
         } 
         catch (Exception e)
         {

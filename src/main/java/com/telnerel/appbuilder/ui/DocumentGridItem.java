@@ -349,9 +349,7 @@ public class DocumentGridItem extends RelativeLayout {
 	    	if ( bar == null) {
 	    		bar = new ProgressBar(GRID.APP, null, android.R.attr.progressBarStyleHorizontal);
 		        ShapeDrawable drawable = new ShapeDrawable(new RoundRectShape(new float[] { 5, 5, 5, 5, 5, 5, 5, 5 }, null, null));
-		        
-		        String MyColor = "#FFFFFF";
-		        drawable.getPaint().setColor( Color.parseColor( MyColor ) );
+		        drawable.getPaint().setColor( Color.parseColor("#FFFFFF") );
 
 		        ClipDrawable progress = new ClipDrawable(drawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
 		        bar.setProgressDrawable(progress);

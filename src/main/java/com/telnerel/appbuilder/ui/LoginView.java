@@ -79,26 +79,24 @@ public class LoginView extends RelativeLayout implements DataServiceDelegate {
 		TXT.setLayoutParams(LLP);
 		LL.addView(TXT);
 		
-		EditText UF = (EditText) inflate(APP, R.layout.login_textfield, null);
-		UF.setHint("Site Name");
-		UF.setHintTextColor(0x66333333);
+		UsernameField = (EditText) inflate(APP, R.layout.login_textfield, null);
+		UsernameField.setHint("Site Name");
+		UsernameField.setHintTextColor(0x66333333);
 		LinearLayout.LayoutParams CLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		CLP.bottomMargin = dip(10);
-		UF.setLayoutParams(CLP);
-		UF.setTextColor(0xff333333);
-		UF.setCursorVisible(true);
-		UF.setBackgroundColor(0xffffffff);
-		UsernameField = UF;
+		UsernameField.setLayoutParams(CLP);
+		UsernameField.setTextColor(0xff333333);
+		UsernameField.setCursorVisible(true);
+		UsernameField.setBackgroundColor(0xffffffff);
 		UsernameField.setBackgroundResource(R.drawable.border_background);
 		LL.addView(UsernameField);
 		
-		EditText PF = (EditText) inflate(APP, R.layout.login_textfield, null);
-		PF.setHint("Activation Code");
-		PF.setHintTextColor(0x66333333);
+		PasswordField = (EditText) inflate(APP, R.layout.login_textfield, null);
+		PasswordField.setHint("Activation Code");
+		PasswordField.setHintTextColor(0x66333333);
 		LinearLayout.LayoutParams PLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		PLP.bottomMargin = 10;
-		PF.setLayoutParams(PLP);
-		PasswordField = PF;
+		PasswordField.setLayoutParams(PLP);
 		PasswordField.setTransformationMethod(new PasswordTransformationMethod());
 		PasswordField.setCursorVisible(true);
 		PasswordField.setTextColor(0xff333333);
@@ -107,8 +105,7 @@ public class LoginView extends RelativeLayout implements DataServiceDelegate {
 		LL.addView(PasswordField);
 		
 		if (allowSavedPasswords) {
-			CheckBox CB = new CheckBox(APP);
-			savePasswordCB = CB;
+			savePasswordCB = new CheckBox(APP);
 			savePasswordCB.setText("Remember Me");
 			savePasswordCB.setTextColor(0xff008ab0);
 			savePasswordCB.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
@@ -125,12 +122,10 @@ public class LoginView extends RelativeLayout implements DataServiceDelegate {
 		
 		LinearLayout.LayoutParams LLP2 = new LinearLayout.LayoutParams(dip(150), LayoutParams.WRAP_CONTENT, 1.0f);
 		LLP2.topMargin = APP.getPixels(20);
-		Button Butt = BTN;
-		Butt.setLayoutParams(LLP2);
+		BTN.setLayoutParams(LLP2);
 		
-		LL.addView(Butt);
-		Button BTN2 = Butt;
-		BTN2.setOnClickListener(new View.OnClickListener() {
+		LL.addView(BTN);
+		BTN.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				buttonClicked();
@@ -143,24 +138,23 @@ public class LoginView extends RelativeLayout implements DataServiceDelegate {
 
 	public void buttonClicked()
 	{
-		LoginView SL = this;
-		final String UN = SL.UsernameField.getText().toString();
-		final String PW = SL.PasswordField.getText().toString();
+		final String UN = UsernameField.getText().toString();
+		final String PW = PasswordField.getText().toString();
 		if (!UN.equals("") && !PW.equals("")) {
-			if (SL.allowSavedPasswords) SL.saveLoginInfo();
-			ScreenConfig SC = SL.APP.getScreenConfig("login");
+			if (allowSavedPasswords) saveLoginInfo();
+			ScreenConfig SC = APP.getScreenConfig("login");
 			if (SC != null && !Functions.isBlank(SC.screenPath)) {
-				DataService DS = new DataService(SL.APP);
+				DataService DS = new DataService(APP);
 				DS.setValue("_mode", "load");
-				for (ScreenParam SPX : SC.params) DS.setValue(SPX.name, SPX.getValue(SL.APP.Vars));
+				for (ScreenParam SPX : SC.params) DS.setValue(SPX.name, SPX.getValue(APP.Vars));
 				DS.setValue("username", UN);
 				DS.setValue("password", PW);
-				DS.URL = SL.APP.getUrlFromPath(SC.screenPath);
-				DS.sendAsync(SL, "login");
-				ProgressDialog mDialog = new ProgressDialog(SL.LoginActivity);
-				mDialog.setMessage("Please Wait...");
-				mDialog.setCancelable(false);
-				SL.ProgDialog = mDialog; mDialog.show();
+				DS.URL = APP.getUrlFromPath(SC.screenPath);
+				DS.sendAsync(this, "login");
+				ProgDialog = new ProgressDialog(LoginActivity);
+				ProgDialog.setMessage("Please Wait...");
+				ProgDialog.setCancelable(false);
+				ProgDialog.show();
 			}
 		}
 	}
@@ -201,9 +195,8 @@ public class LoginView extends RelativeLayout implements DataServiceDelegate {
 	
 	@Override
 	public void onDataServiceResult(DataServiceResult DSR) {
-		LoginView SL = this;
 		if (DSR.ok) {
-			SL.ProgDialog.dismiss();
+			ProgDialog.dismiss();
 			// check for login success
 			Element LX = XLib.getChildNode(DSR.data,"loginresult");
 			if (LX != null) {
@@ -213,11 +206,11 @@ public class LoginView extends RelativeLayout implements DataServiceDelegate {
 					NodeList AVL = AVX.getElementsByTagName("var");
 					for (int i=0; i<AVL.getLength(); i++) {
 						Element VX = (Element)AVL.item(i);
-						SL.APP.Vars.SetValue(VX.getAttribute("name"), VX.getAttribute("value"));
+						APP.Vars.SetValue(VX.getAttribute("name"), VX.getAttribute("value"));
 					}
 				}
 			}
-			SL.APP.setLoginComplete();
+			APP.setLoginComplete();
 		}
 		else {
 			if (DSR.status.equals("error")) {

@@ -40,12 +40,11 @@ public class MoreTabsView extends FrameLayout implements AdapterView.OnItemClick
 			moreItemLabels.add(tabList.get(i).getAttribute("label"));
 		}
 		
-		ListView LV = new ListView(APP);
-		LV.setBackgroundColor(Color.parseColor("#000000"));
-		LV.setAdapter(new ArrayAdapter<String>(APP, android.R.layout.simple_list_item_1, moreItemLabels));
-		LV.setTextFilterEnabled(true);
-		LV.setOnItemClickListener(this);
-		TheListView = LV;
+		TheListView = new ListView(APP);
+		TheListView.setBackgroundColor(Color.parseColor("#000000"));
+		TheListView.setAdapter(new ArrayAdapter<String>(APP, android.R.layout.simple_list_item_1, moreItemLabels));
+		TheListView.setTextFilterEnabled(true);
+		TheListView.setOnItemClickListener(this);
 		addView(TheListView);
 		
 	}

@@ -36,11 +36,10 @@ public class SlideshowSlide extends RelativeLayout {
 		}
 		String label = data.getAttribute("label");
 		
-		TextView cap = new TextView(Slideshow.APP);
-		cap.setBackgroundColor(Color.argb(100, 255, 255, 255));
-		cap.layout(0, 0, 500, 100);
+		caption = new TextView(Slideshow.APP);
+		caption.setBackgroundColor(Color.argb(100, 255, 255, 255));
+		caption.layout(0, 0, 500, 100);
 		LinearLayout.LayoutParams paras = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 17.0f);
-		caption = cap;
 		caption.setLayoutParams(paras);
 		caption.setTextColor(Color.BLACK);
 		caption.setText(label);
