@@ -79,7 +79,7 @@ public class TabViewActivity extends TabActivity {
     	//----------------------------
         
         if (this.APP.tabViewData != null) {
-        	TabViewStyle STYLE = (TabViewStyle)APP.themeConfig.getStyle("tabview",this.APP.tabViewData.getAttribute("style"));
+        	TabViewStyle STYLE = (TabViewStyle)APP.themeConfig.getStyle(TabViewStyle.TYPENAME,this.APP.tabViewData.getAttribute("style"));
 	        
         	TabWidget TW = this.getTabWidget();
 	        TW.setBackgroundColor(STYLE.backgroundColor);

@@ -301,7 +301,7 @@ public class LibraryItem implements Comparable<LibraryItem>
 		progressText = "Loading...";
 
 		// Log the download URL
-		Log.e("LibraryItem", "DL:" + downloadURL);
+		Log.e(TAG, "DL:" + downloadURL);
 
 		// A blank URL, or a file name that resolves outside the item folder, ends the attempt
 		// here with an error. Failed blocks receive a null Message.

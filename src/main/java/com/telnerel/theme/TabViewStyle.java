@@ -8,7 +8,7 @@ import org.w3c.dom.Element;
 public class TabViewStyle extends StyleBase {
 	
 	/**
-	 * Matches the literal type string that ThemeConfig.newStyleForType maps to this class.
+	 * The style type that ThemeConfig.newStyleForType maps to this class.
 	 */
 	public static final String TYPENAME = "tabview";
 	

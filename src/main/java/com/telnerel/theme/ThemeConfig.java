@@ -58,7 +58,7 @@ public class ThemeConfig {
 		// yields null.
 		return type.equals("grid.thumboverlay") ? new ThumbOverlayInfo()
 			: type.equals("favorite.thumboverlay") ? new ThumbOverlayInfo()
-			: type.equals("tabview") ? new TabViewStyle()
+			: type.equals(TabViewStyle.TYPENAME) ? new TabViewStyle()
 			: type.equals("toolbar") ? new ToolbarStyle()
 			: type.equals("tableview") ? new TableViewStyle()
 			: null;

@@ -362,7 +362,7 @@ public class DocumentGridItem extends RelativeLayout {
 	    		progressText = new TextView(GRID.APP);
 
 				progressText.setTextColor(Color.WHITE);
-				progressText.setGravity(0x11);
+				progressText.setGravity(Gravity.CENTER);
 				progressText.bringToFront();
 				thumbGroup.addView( progressText );
 	    	}
