@@ -446,15 +446,15 @@ public class TelnerelApplication extends Application implements DataServiceDeleg
     }
 
     public void showDownloadFailedAlert(Activity fromActivity) {
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(fromActivity);
-        builder2.setMessage("We were not able to retrieve content items. Please verify your data connection and try again.");
-        builder2.setTitle("Unable to Connect");
-        builder2.setCancelable(false);
-        builder2.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(fromActivity);
+        builder.setMessage("We were not able to retrieve content items. Please verify your data connection and try again.");
+        builder.setTitle("Unable to Connect");
+        builder.setCancelable(false);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        AlertDialog alert = builder2.create();
+        AlertDialog alert = builder.create();
         alert.show();
 
         return;

@@ -592,9 +592,9 @@ public class DocumentGridItem extends RelativeLayout {
             }	
     };
     private void animateAlpha(View v, float from, float to, int millis) {
-    	AlphaAnimation animation1 = new AlphaAnimation(from, to);
-        animation1.setDuration(millis);
-        animation1.setFillAfter(true);
-        v.startAnimation(animation1);
+    	AlphaAnimation animation = new AlphaAnimation(from, to);
+        animation.setDuration(millis);
+        animation.setFillAfter(true);
+        v.startAnimation(animation);
     }
 }
