@@ -555,9 +555,7 @@ public class TelnerelApplication extends Application implements DataServiceDeleg
 	}
 	
 	public String getUrlFromPath(String path) {
-		String URL = "";
-		URL =  URL.concat(BasePath).concat(path);
-		return URL;
+		return BasePath.concat(path);
 	}
 	
 	public ScreenConfig getScreenConfig(String screenName) {
